@@ -1,0 +1,13 @@
+package com.valranex;
+
+/**
+ * Whether the editor adds a new setting or updates an existing one.
+ */
+enum EditMode {
+
+    ADD,
+    UPDATE;
+
+    private EditMode() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.valranex;
+
+/**
+ * Any value other than PNG is saved as JPEG.
+ */
+public enum ImageFormat {
+    JPEG,
+    PNG,
+}

@@ -1,0 +1,21 @@
+package com.valranex;
+
+import com.valranex.net.ByteListener;
+
+/**
+ * Relays each byte from the server, passed through the callback's translate, to the client
+ * connection.
+ */
+class NetplayDataRelay implements ByteListener {
+	final NetplayConnectThread2 thread;
+	NetplayDataRelay(NetplayConnectThread2 thread) {
+		this.thread = thread;
+	}
+	@Override
+	public void onByteReceived(byte b) {
+		// b is the output data from Server
+		// translate it and send it to the Client
+		byte translated = thread.controller.statusListener.translate(b);
+		thread.controller.dataThread.send(translated);
+	}
+}

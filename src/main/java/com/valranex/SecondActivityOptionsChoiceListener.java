@@ -1,0 +1,29 @@
+package com.valranex;
+
+import android.content.DialogInterface;
+
+class SecondActivityOptionsChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
+	final SecondActivity activity;
+	SecondActivityOptionsChoiceListener(SecondActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+		// Rows 0 and 1 toggle controllers; row 2 sets fast-forward speed to 1 when checked, else
+		// 0.
+		switch (which) {
+			case 0:
+				activity.emulator.setControllerEnabled(0, isChecked);
+				break;
+			case 1:
+				activity.emulator.setControllerEnabled(1, isChecked);
+				break;
+			case 2:
+				int speed = ((isChecked) ? 1 : 0);
+				activity.emulator.setFastForwardSpeed(speed);
+				break;
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.valranex.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * OK action for directory mode. It reports the directory currently shown.
+ */
+class FileConfirmListener implements DialogInterface.OnClickListener {
+
+	final FileDialog dialog;
+
+	FileConfirmListener(FileDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog2, int which) {
+
+		// Take the current directory to be the selected directory
+		this.dialog.listener.onFileSelected(dialog.currentPath);
+		this.dialog.dismiss();
+
+	}
+
+}

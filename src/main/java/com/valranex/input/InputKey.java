@@ -1,0 +1,28 @@
+package com.valranex.input;
+
+public enum InputKey {
+    INPUT_A,
+    INPUT_B,
+    INPUT_C,
+    INPUT_START,
+    INPUT_SELECT,
+    INPUT_OPTION_QUICK_SAVE_STORE,
+    INPUT_OPTION_QUICK_SAVE_LOAD,
+    INPUT_OPTION_SNAP_SHOT,
+    INPUT_OPTION_PLAY_BACK,
+    INPUT_OPTION_SPEEDY_PLAY,
+    INPUT_OPTION_MENU,
+    INPUT_ARROW_KEY,
+    INPUT_ARROW_KEY_Y,
+    INPUT_X,
+    INPUT_Y,
+    INPUT_Z,
+    INPUT_L,
+    INPUT_R,
+    INPUT_L2,
+    INPUT_R2,
+    MAIN_SCREEN;
+
+    private InputKey() {
+    }
+}

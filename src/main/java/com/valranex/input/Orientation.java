@@ -1,0 +1,9 @@
+package com.valranex.input;
+
+public enum Orientation {
+    PORTRAIT,
+    LANDSCAPE;
+
+    private Orientation() {
+    }
+}

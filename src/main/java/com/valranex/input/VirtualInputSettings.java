@@ -1,0 +1,55 @@
+package com.valranex.input;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class VirtualInputSettings {
+
+    private Context context;
+    private final String prefsName = "prefs_virtual_input_settings";
+
+    public VirtualInputSettings(Context context) {
+        this.context = context;
+    }
+
+    public ButtonBounds load(InputKey key, Orientation orientation) {
+        ButtonBounds bounds = new ButtonBounds(this);
+        if (context != null) {
+            Context context = this.context;
+            SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+            bounds.viewSize = prefs.getInt(key.toString() + orientation.toString()
+                    + "_VIEW_SIZE", -1);
+            bounds.enabled = prefs.getBoolean(key.toString() + orientation.toString() + "_ENABLE", true);
+            bounds.x = prefs.getInt(key.toString() + orientation.toString() + "_X", -1);
+            bounds.y = prefs.getInt(key.toString() + orientation.toString() + "_Y", -1);
+            bounds.right = prefs.getInt(key.toString() + orientation.toString() + "_R", -1);
+            bounds.bottom = prefs.getInt(key.toString() + orientation.toString() + "_B", -1);
+            bounds.scale = prefs.getFloat(key.toString() + orientation.toString() + "_SCALE", 1.0f);
+        }
+        return bounds;
+    }
+
+    public void clear() {
+        Context context = this.context;
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+        editor.clear();
+        editor.apply();
+    }
+
+    public void save(InputKey key, Orientation orientation, boolean enabled, int viewSize, int x,
+                     int y, int right, int bottom, float scale) {
+        if (this.context != null) {
+            Context context = this.context;
+            SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+            editor.putInt(key.toString() + orientation.toString()
+                    + "_VIEW_SIZE", viewSize);
+            editor.putBoolean(key.toString() + orientation.toString() + "_ENABLE", enabled);
+            editor.putInt(key.toString() + orientation.toString() + "_X", x);
+            editor.putInt(key.toString() + orientation.toString() + "_Y", y);
+            editor.putInt(key.toString() + orientation.toString() + "_R", right);
+            editor.putInt(key.toString() + orientation.toString() + "_B", bottom);
+            editor.putFloat(key.toString() + orientation.toString() + "_SCALE", scale);
+            editor.apply();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package net.nend.android;
+
+public final class R {
+}
