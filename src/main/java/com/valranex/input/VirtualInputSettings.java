@@ -19,9 +19,9 @@ public class VirtualInputSettings {
             SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
             bounds.viewSize = prefs.getInt(key.toString() + orientation.toString()
                     + "_VIEW_SIZE", -1);
-            bounds.enabled = prefs.getBoolean(key.toString() + orientation.toString() + "_ENABLE", true);
-            bounds.x = prefs.getInt(key.toString() + orientation.toString() + "_X", -1);
-            bounds.y = prefs.getInt(key.toString() + orientation.toString() + "_Y", -1);
+            bounds.visible = prefs.getBoolean(key.toString() + orientation.toString() + "_ENABLE", true);
+            bounds.left = prefs.getInt(key.toString() + orientation.toString() + "_X", -1);
+            bounds.top = prefs.getInt(key.toString() + orientation.toString() + "_Y", -1);
             bounds.right = prefs.getInt(key.toString() + orientation.toString() + "_R", -1);
             bounds.bottom = prefs.getInt(key.toString() + orientation.toString() + "_B", -1);
             bounds.scale = prefs.getFloat(key.toString() + orientation.toString() + "_SCALE", 1.0f);

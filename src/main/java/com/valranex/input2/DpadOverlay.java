@@ -49,6 +49,7 @@ public class DpadOverlay {
 	protected int activeKeyBits;
 	protected boolean visible;
 	protected float scale;
+	protected float alpha;
 
 	public DpadOverlay(Context context, int keyCode, int[] resIds) {
 		this.context = context;

@@ -493,13 +493,13 @@ public class GlesRenderView extends SurfaceView implements SurfaceHolder.Callbac
         this.filterMode = Integer.parseInt(this.prefs.getString("list_video_filter_mode_key", "0"));
         setScreenSize(this.prefs.getString("list_settings_layout_screen_ratio_key", "normal"));
         Orientation orientation = getKeyConfig();
-        ButtonBounds bounds = this.settingsStore.getButtonBounds(InputKey.MAIN_SCREEN, orientation);
-        if (bounds.x < 0 || bounds.y < 0 || bounds.width < 0 || bounds.height < 0) {
+        ButtonBounds bounds = this.settingsStore.createRenderer(InputKey.MAIN_SCREEN, orientation);
+        if (bounds.left < 0 || bounds.top < 0 || bounds.right < 0 || bounds.bottom < 0) {
             this.screenX = -1;
             this.screenY = -1;
         } else {
-            this.screenX = bounds.x;
-            this.screenY = bounds.y;
+            this.screenX = bounds.left;
+            this.screenY = bounds.top;
         }
         Log.d(TAG, "User screen layout setting x = " + this.screenX + ", y = " + this.screenY);
     }

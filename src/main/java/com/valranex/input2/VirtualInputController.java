@@ -239,7 +239,7 @@ public class VirtualInputController {
             // A button counts as held if any active pointer is inside it, so two fingers on one
             // button still read as a single press.
             for (TouchPointer p : keyMapper.pointers) {
-                if (b.containsPoint(p.x, p.y) && p.active) {
+                if (b.containsPoint(p.x, p.y) && p.pressed) {
                     inSync = true;
                     break;
                 }
@@ -265,7 +265,7 @@ public class VirtualInputController {
             for (TouchPointer p : keyMapper.pointers) {
                 // handleTouch is called for every pointer until one hits, before the active check,
                 // so it may update dpad state even for inactive pointers.
-                if (d.handleTouch(p.x, p.y) && p.active) {
+                if (d.handleTouch(p.x, p.y) && p.pressed) {
                     inSync = true;
                     break;
                 }
