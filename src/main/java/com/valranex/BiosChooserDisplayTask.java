@@ -27,12 +27,12 @@ class BiosChooserDisplayTask implements Runnable {
 			}
 			// show dialog
 			new MaterialDialog.Builder(task.activity)
-					.a(R.string.settings_core_bios_chooser)
-					.a(false)
+					.title(R.string.settings_core_bios_chooser)
+					.cancelable(false)
 					.items(items)
 					.itemsCallbackSingleChoice(-1, new BiosChooserSelectionListener(this))
-					.c(R.string.string_ok)
-					.c();
+					.positiveText(R.string.string_ok)
+					.show();
 		} else {
 			String message = task.activity.getString(R.string.settings_core_bios_not_found);
 			Toast.makeText(task.activity, message, Toast.LENGTH_LONG).show();

@@ -21,13 +21,13 @@ class BiosFileScanThread extends Thread {
 	@Override
 	public void run() {
 		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-		activity.findBios(file);
+		activity.scanForBios(file);
 		
 		String[] list = EmuUtils.getRemovableStoragePaths(activity);
 		// Devices without removable storage return an empty list, so the second scan is skipped.
 		if (list.length != 0) {
 			File rootDirectory = new File(list[0]);
-			activity.findBios(rootDirectory);
+			activity.scanForBios(rootDirectory);
 		}
 		
 		// The result dialog is built on the handler's thread, after both scans finish.

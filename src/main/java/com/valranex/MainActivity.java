@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryListener
      * scans the whole shared storage root and then the first removable volume only. Otherwise only
      * the given directory tree is scanned.
      */
-    private List searchRoms(File directory) {
+    List searchRoms(File directory) {
         romList = new ArrayList();
         if(directory == null) {
             File dir;

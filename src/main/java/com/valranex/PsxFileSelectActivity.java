@@ -12,8 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.l;
-import com.afollestad.materialdialogs.q;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.valranex.dialog.FileDialog;
 import com.valranex.util.EmuUtils;
 import com.matsuemulator.psx.R;
@@ -29,7 +28,7 @@ public class PsxFileSelectActivity extends AppCompatActivity
 
     Handler handler;
     TextView biosPathView;
-    List biosCandidates;
+    List<File> biosCandidates;
 
     private void setupToolbar() {
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
@@ -46,7 +45,7 @@ public class PsxFileSelectActivity extends AppCompatActivity
      * biosCandidates, which startAutoSearch must create before the thread starts. Unreadable
      * directories, where listFiles is null, are skipped.
      */
-    private void scanForBios(File directory) {
+    void scanForBios(File directory) {
         if(directory.isDirectory()) {
             File[] contents = directory.listFiles();
             Log.d(tag, "search directory = " + directory.getAbsolutePath());
@@ -127,16 +126,16 @@ public class PsxFileSelectActivity extends AppCompatActivity
     private void startAutoSearch() {
         // Builds a progress dialog for the duration of the scan; the scan thread is given the
         // dialog.
-        q builder = new q(this);
-        builder.a(R.string.settings_core_bios_searching);
-        builder.b(R.string.settings_core_bios_searching_message);
-        builder.a(true, 0);
-        builder.a(false);
-        l dialog = builder.b();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.settings_core_bios_searching);
+        builder.content(R.string.settings_core_bios_searching_message);
+        builder.progress(true, 0);
+        builder.cancelable(false);
+        MaterialDialog dialog = builder.build();
         dialog.show();
 
         // Reset before the thread starts so that an earlier search does not leave stale results.
-        biosCandidates = new ArrayList();
+        biosCandidates = new ArrayList<File>();
         BiosFileScanThread thread = new BiosFileScanThread(this, dialog);
         thread.start();
     }

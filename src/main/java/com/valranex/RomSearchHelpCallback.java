@@ -4,9 +4,10 @@
  */
 package com.valranex;
 
-import com.afollestad.materialdialogs.g;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-class RomSearchHelpCallback implements com.afollestad.materialdialogs.z {
+class RomSearchHelpCallback implements MaterialDialog.SingleButtonCallback {
     final RomSearchHelpRunnable helpRunnable;
 
     RomSearchHelpCallback(RomSearchHelpRunnable helpRunnable) {
@@ -14,7 +15,7 @@ class RomSearchHelpCallback implements com.afollestad.materialdialogs.z {
     }
 
     @Override
-    public void a(com.afollestad.materialdialogs.l dialog, g dialogAction) {
+    public void onClick(MaterialDialog dialog, DialogAction dialogAction) {
         this.helpRunnable.searchThread.activity.openHelp();
     }
 }

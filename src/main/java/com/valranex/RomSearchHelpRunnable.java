@@ -21,14 +21,14 @@ class RomSearchHelpRunnable implements Runnable {
         String msg = searchThread.activity.getString(R.string.string_search_rom_path) + searchThread.searchDir + "\n\r\n\r";
         msg += searchThread.activity.getString(PlatformConfig.getRomNotFoundMessage());
 
-        new com.afollestad.materialdialogs.q(searchThread.activity)
-                .a(R.string.action_help)
-                .b(msg)
-                .a(false)
-                .c(searchThread.activity.getString(R.string.string_ok))
-                .d(searchThread.activity.getString(R.string.action_help))
-                .b(new RomSearchHelpCallback(this))
-                .c();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(searchThread.activity)
+                .title(R.string.action_help)
+                .content(msg)
+                .cancelable(false)
+                .positiveText(searchThread.activity.getString(R.string.string_ok))
+                .negativeText(searchThread.activity.getString(R.string.action_help))
+                .onNegative(new RomSearchHelpCallback(this))
+                .show();
 
     }
 }

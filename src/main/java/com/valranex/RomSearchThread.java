@@ -20,7 +20,7 @@ class RomSearchThread extends Thread {
 
     @Override
     public void run() {
-        List<File> ret = activity.scanDirectory(searchDir);
+        List<File> ret = activity.searchRoms(searchDir);
 
         if (ret.size() <= 0x0) {
             // ROM が一件も検出されなかった

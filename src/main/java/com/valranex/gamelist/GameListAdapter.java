@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
-import com.valranex.RomStorage;
+import com.valranex.SaveDataManager;
 import com.valranex.SaveDataType;
 import com.valranex.SecondActivity;
 import com.futuremind.recyclerviewfastscroll.SectionTitleProvider;
@@ -52,7 +52,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements SectionTitl
     private final String logTag = "RecyclerViewAdapter";
     private String viewType;
     Context context;
-    RomStorage saveManager;
+    SaveDataManager saveManager;
     List items;
     private LayoutInflater inflater;
     Activity activity;
@@ -71,7 +71,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements SectionTitl
         this.context = context;
         this.activity = (Activity) context;
         this.inflater = LayoutInflater.from(context);
-        this.saveManager = new RomStorage(this.context);
+        this.saveManager = new SaveDataManager(this.context);
         this.items = items;
 
         //添付画像表示のon/offの設定値を取得
@@ -559,15 +559,15 @@ public class GameListAdapter extends RecyclerView.Adapter implements SectionTitl
 
     //BIOSが設定されていない場合の確認ダイアログを表示
     final void showBiosError(String path) {
-        // The dialog cannot be dismissed by cancelling; the positive button plays without BIOS and
-        // the negative button opens BIOS selection.
-        new com.afollestad.materialdialogs.b(context)
-                .b(context.getString(R.string.settings_core_bios_setting_error_title))
-                .a(context.getString(R.string.settings_core_bios_setting_error_message))
-                .a(false)
-                .a(context.getString(R.string.settings_core_bios_setting_error_ok), new PlayConfirmListener(this, path))
-                .b(context.getString(R.string.settings_core_bios_setting_error_cancel), new BiosSetupClickListener(this))
-                .b();
+        // The dialog cannot be dismissed by cancelling; the negative button plays without BIOS and
+        // the positive button opens BIOS selection.
+        new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(context)
+                .setTitle(context.getString(R.string.settings_core_bios_setting_error_title))
+                .setMessage(context.getString(R.string.settings_core_bios_setting_error_message))
+                .setCancelable(false)
+                .setNegativeButton(context.getString(R.string.settings_core_bios_setting_error_ok), new PlayConfirmListener(this, path))
+                .setPositiveButton(context.getString(R.string.settings_core_bios_setting_error_cancel), new BiosSetupClickListener(this))
+                .show();
     }
 
 

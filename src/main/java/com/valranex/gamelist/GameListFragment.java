@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.valranex.RomStorage;
+import com.valranex.SaveDataManager;
 import com.matsuemulator.psx.R;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class GameListFragment extends Fragment {
         }
         else{//grid layout
             Configuration config = getResources().getConfiguration();
-            int colCount = new RomStorage(getContext()).getColumnCount(config.orientation);
+            int colCount = new SaveDataManager(getContext()).getColumnCount(config.orientation);
             // A stored count of 0 or less would be invalid for GridLayoutManager, so it is clamped
             // to 1.
             if (colCount <= 0){
@@ -100,7 +100,7 @@ public class GameListFragment extends Fragment {
      */
     public void refreshItems() {
     	if (recyclerView != null){
-            ((GameListAdapter) recyclerView.getAdapter()).reloadBoxArt();
+            ((GameListAdapter) recyclerView.getAdapter()).loadStateThumbnail();
     	}
 	}
 	public void scrollToPosition(int i){

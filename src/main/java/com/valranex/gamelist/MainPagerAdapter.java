@@ -2,8 +2,8 @@ package com.valranex.gamelist;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aq;
-import android.support.v4.app.bb;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Pager adapter holding the game list fragment
  */
-public class MainPagerAdapter extends bb {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Holds a single page. The fragment instance is created once and reused for every position.
@@ -20,7 +20,7 @@ public class MainPagerAdapter extends bb {
     private Context context;
     private int currentPosition;
 
-    public MainPagerAdapter(aq fm, Context context2) {
+    public MainPagerAdapter(FragmentManager fm, Context context2) {
         super(fm);
         this.context = context2;
         fragments = new GameListFragment[1];
@@ -28,28 +28,28 @@ public class MainPagerAdapter extends bb {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments[position];
     }
 
     public void setItems(Context context, List games) {
         fragments[currentPosition].setItems(context,games);
         // The pager is notified after the data changes so it refreshes its pages.
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.length;
     }
 
     // remembers the position the pager reports before passing the call on
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // Records the position the pager reports. The helper methods below use it to reach the
         // active fragment.
         currentPosition = position;
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     public void scrollFragmentTo(int i) {

@@ -105,6 +105,16 @@ public class EmuUtils {
     }
 
     /**
+     * Deletes a single file, such as the temporary ROM extracted from a zip; a missing file is a
+     * no-op.
+     */
+    static public void deleteFile(File file) {
+        if (file.exists()) {
+            file.delete();
+        }
+    }
+
+    /**
      * Sends a screen view and an event whose third field is every local IPv4 address, each
      * followed by "\n\r".
      */
