@@ -114,7 +114,7 @@ public class CheatActivity extends AppCompatActivity {
     }
 
     // チートコードを追加・更新
-    private Boolean saveCheat(String name, String code) {
+    final Boolean addCheat(String name, String code) {
         Boolean result = false;
         // New cheats start enabled. Updates keep the flag at selectedIndex, so selectedIndex must
         // point at the edited cheat.
@@ -225,8 +225,13 @@ public class CheatActivity extends AppCompatActivity {
         return result;
     }
 
-    private void setCheatEnabled(int index, Boolean value) {
+    final void setCheatEnabled(int index, Boolean value) {
         cheats.setCheatEnabled(index, value);
+    }
+
+    // チート一覧を保存
+    final void saveCheats() {
+        cheats.save();
     }
 
     /**

@@ -75,7 +75,10 @@ class NetplayConnectThread2 extends Thread {
 			controller.connection.startReceiving();
 		} else {
 			displayMessage = controller.context.getString(R.string.settings_netplay_client_connect_ng);
-			controller.connection.close();
+			// The server exists only when the client side connected.
+			if (clientConnected) {
+				controller.connection.close();
+			}
 		}
 		controller.statusListener.showMessage(displayMessage);
 		// The progress dialog is dismissed on success and on failure alike.

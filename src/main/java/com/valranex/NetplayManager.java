@@ -71,7 +71,7 @@ public class NetplayManager {
      * Shows the client-side waiting dialog first, then starts NetplayConnectThread2 with the
      * entered address.
      */
-    private void startClientConnect(String address) {
+    final void connectAsClient(String address) {
         showProgressDialog(context.getString(R.string.settings_netplay_client_connect_check_title),
                            context.getString(R.string.settings_netplay_client_connect_check_message));
 
