@@ -1,13 +1,13 @@
 /*
- * Implements a(int) from h by logging the received integer under MainActivity's class name.
+ * Implements onClickButton(int) from OnClickButtonListener by logging the received integer under MainActivity's class name.
  */
 package com.valranex;
 
-import a.a.a.h;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import android.util.Log;
 
-class ImageLoaderCallback implements h {
+class ImageLoaderCallback implements OnClickButtonListener {
     final ImageLoaderInitRunnable runnable;
 
     ImageLoaderCallback(ImageLoaderInitRunnable runnable) {
@@ -15,7 +15,7 @@ class ImageLoaderCallback implements h {
     }
 
     @Override
-    public void a(int which) {
+    public void onClickButton(int which) {
         Log.d(MainActivity.class.getName(), Integer.toString(which));
     }
 }

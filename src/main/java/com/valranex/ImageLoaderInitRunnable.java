@@ -1,10 +1,12 @@
 /*
- * Sends the activity through a chain of configuration calls on a.a.a.a_2, with an
- * ImageLoaderCallback attached. It then passes the activity to a.a.a.a_2.a a second time.
+ * Sends the activity through a chain of configuration calls on hotchemi.android.rate.AppRate, with an
+ * ImageLoaderCallback attached. It then passes the activity to AppRate.showRateDialogIfMeetsConditions.
  */
 package com.valranex;
 
 import android.content.Context;
+
+import hotchemi.android.rate.AppRate;
 
 class ImageLoaderInitRunnable implements Runnable {
     final MainActivity activity;
@@ -15,7 +17,7 @@ class ImageLoaderInitRunnable implements Runnable {
 
     @Override
     public void run() {
-        a.a.a.a_2.a((Context) activity).b(3).a(5).c(2).a(true).b(false).a(new ImageLoaderCallback(this)).a();
-        a.a.a.a_2.a(activity);
+        AppRate.with((Context) activity).setInstallDays(3).setLaunchTimes(5).setRemindInterval(2).setShowLaterButton(true).setDebug(false).setOnClickButtonListener(new ImageLoaderCallback(this)).monitor();
+        AppRate.showRateDialogIfMeetsConditions(activity);
     }
 }

@@ -1,6 +1,6 @@
 package com.valranex;
 
-import com.afollestad.materialdialogs.b;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.matsuemulator.psx.R;
 
 class LicenseFailedDialogTask implements Runnable {
@@ -11,10 +11,10 @@ class LicenseFailedDialogTask implements Runnable {
 	@Override
 	public void run() {
 		// A non-cancelable dialog; its only button finishes the activity.
-		new b(task.activity)
-				.b(task.activity.getString(R.string.string_license_check_title))
-				.a(false).a(task.activity.getString(R.string.string_license_check_failed))
-				.a(task.activity.getString(R.string.string_ok), new LicenseFailedDismissListener(this))
-				.b();
+		new AlertDialogWrapper.Builder(task.activity)
+				.setTitle(task.activity.getString(R.string.string_license_check_title))
+				.setCancelable(false).setMessage(task.activity.getString(R.string.string_license_check_failed))
+				.setNegativeButton(task.activity.getString(R.string.string_ok), new LicenseFailedDismissListener(this))
+				.show();
 	}
 }

@@ -1,6 +1,6 @@
 package com.valranex;
 
-import com.afollestad.materialdialogs.b;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.matsuemulator.psx.R;
 
 // dialogs
@@ -12,11 +12,11 @@ class LicenseRetryDialogTask implements Runnable {
 	@Override
 	public void run() {
 		// A non-cancelable dialog whose only button finishes the activity.
-		new b(callback.activity)
-				.b(callback.activity.getString(R.string.string_license_check_title))
-				.a(callback.activity.getString(R.string.string_license_check_retry))
-				.a(false)
-				.a(callback.activity.getString(R.string.string_ok), new LicenseRetryDismissListener(this))
-				.b();
+		new AlertDialogWrapper.Builder(callback.activity)
+				.setTitle(callback.activity.getString(R.string.string_license_check_title))
+				.setMessage(callback.activity.getString(R.string.string_license_check_retry))
+				.setCancelable(false)
+				.setNegativeButton(callback.activity.getString(R.string.string_ok), new LicenseRetryDismissListener(this))
+				.show();
 	}
 }

@@ -21,7 +21,7 @@ import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.b;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.valranex.util.EmuUtils;
 import com.valranex.util.PlatformConfig;
 import com.google.android.a.a.i;
@@ -78,15 +78,15 @@ public class TopActivity extends AppCompatActivity {
                 // Permission取得されていない
                 permissionDialogShown = true;
 
-                new b(this)
-                        .b(getString(R.string.string_set_storage_permission_title))
-                        .a(getString(R.string.string_set_storage_permission_message))
-                        .a(false)
-                        .a(getString(R.string.string_cancel),
+                new AlertDialogWrapper.Builder(this)
+                        .setTitle(getString(R.string.string_set_storage_permission_title))
+                        .setMessage(getString(R.string.string_set_storage_permission_message))
+                        .setCancelable(false)
+                        .setNegativeButton(getString(R.string.string_cancel),
                                 new TopPermissionDenyListener(this))
-                        .b(getString(R.string.string_ok),
+                        .setPositiveButton(getString(R.string.string_ok),
                                 new TopPermissionRequestListener(this))
-                        .b();
+                        .show();
             }
         }
     }
@@ -101,9 +101,9 @@ public class TopActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 16) {
             // Check whether this app may read and write the storage
             int permissionCheckRead =
-                    android.support.v4.b.ab.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             int permissionCheckWrite =
-                    android.support.v4.b.ab.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             // If permission is not granted
             if (permissionCheckRead != PackageManager.PERMISSION_GRANTED ||
@@ -113,7 +113,7 @@ public class TopActivity extends AppCompatActivity {
         } else {
             // Check whether this app may write the storage
             int permissionCheckWrite =
-                    android.support.v4.b.ab.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             // If permission is not granted
             if (permissionCheckWrite != PackageManager.PERMISSION_GRANTED) {
