@@ -4,7 +4,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Turns fast forward off and closes the dialog; emulation resumes unless another dialog is
+ * Leaves the rewind preview and closes the dialog; emulation resumes unless another dialog is
  * showing.
  */
 class SecondActivityDismissCallback implements MaterialDialog.SingleButtonCallback {
@@ -14,7 +14,7 @@ class SecondActivityDismissCallback implements MaterialDialog.SingleButtonCallba
 	}
 	@Override
 	public void onClick(MaterialDialog dialog, DialogAction which) {
-		activity.emulator.setFastForward(false);
+		activity.emulator.setPlayBackPreview(false);
 		if (! activity.dialogShown) {
 			activity.emulator.setPaused(false);
 		}

@@ -8,7 +8,7 @@ class SecondActivityEmulatorCallback implements NetplayCallback {
 	}
 	@Override
 	public byte translate(byte b) {
-		return activity.emulator.translate(b);
+		return activity.emulator.receiveSerialData(b);
 	}
 	@Override
 	public void showMessage(String str) {
@@ -16,9 +16,9 @@ class SecondActivityEmulatorCallback implements NetplayCallback {
 		// Netplay mode follows the live connection state each time a result is reported, success
 		// or not.
 		if (SecondActivity.netplay.isConnected()) {
-			activity.emulator.setNetplayMode(true);
+			activity.emulator.setSerialPartnerExist(true);
 		} else {
-			activity.emulator.setNetplayMode(false);
+			activity.emulator.setSerialPartnerExist(false);
 		}
 		
 		activity.handler.post(new SecondActivityToastTask(this, str));

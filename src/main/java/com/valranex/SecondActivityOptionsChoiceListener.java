@@ -9,18 +9,18 @@ class SecondActivityOptionsChoiceListener implements DialogInterface.OnMultiChoi
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-		// Rows 0 and 1 toggle controllers; row 2 sets fast-forward speed to 1 when checked, else
-		// 0.
+		// Rows 0 and 1 toggle auto-fire of A and B; row 2 sets the on-screen pad's port to 1 when
+		// checked, else 0.
 		switch (which) {
 			case 0:
-				activity.emulator.setControllerEnabled(0, isChecked);
+				activity.emulator.setButton(0, isChecked);
 				break;
 			case 1:
-				activity.emulator.setControllerEnabled(1, isChecked);
+				activity.emulator.setButton(1, isChecked);
 				break;
 			case 2:
 				int speed = ((isChecked) ? 1 : 0);
-				activity.emulator.setFastForwardSpeed(speed);
+				activity.emulator.setPort(speed);
 				break;
 			default:
 				break;

@@ -11,10 +11,12 @@ class SecondActivityPollTask extends TimerTask {
 	}
 	@Override
 	public void run() {
-		// Writes back each of the two controller states, as read, on every timer tick.
+		// Writes back each of the two controller states, as read, on every timer tick, and hands
+		// the pad state of ports 0 and 1 to the engine.
 		for (int i = 0; i < 2; i++) {
-			boolean isEnabled = activity.emulator.isControllerEnabled(i);
-			activity.emulator.setControllerEnabled(i, isEnabled);
+			boolean isEnabled = activity.emulator.isPressed(i);
+			activity.emulator.setButton(i, isEnabled);
+			activity.emulator.setKeyState(i, activity.emulator.getSlotInfo(i));
 		}
 	}
 }

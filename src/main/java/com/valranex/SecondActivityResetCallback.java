@@ -11,9 +11,10 @@ class SecondActivityResetCallback implements MaterialDialog.SingleButtonCallback
 	
 	@Override
 	public void onClick(MaterialDialog dialog, DialogAction which) {
-		// Rewinds by 0 before turning fast forward off, then resumes unless a dialog is showing.
-		activity.emulator.rewind(0);
-		activity.emulator.setFastForward(false);
+		// Rewinds by 0 (the newest snapshot) before leaving the rewind preview, then resumes unless
+		// a dialog is showing.
+		activity.emulator.setSlot(0);
+		activity.emulator.setPlayBackPreview(false);
 		if (! activity.dialogShown) {
 			activity.emulator.setPaused(false);
 		}

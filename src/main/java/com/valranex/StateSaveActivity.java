@@ -114,7 +114,7 @@ public class StateSaveActivity extends AppCompatActivity {
         // There are exactly sixteen slots, 0 through 15. Slot 0 is labelled as the quick save and
         // never gets a date line.
         for (int i = 0; i < 16; i++) {
-            String path = data.getSaveFilePath(key, SaveKeys.KEY_STATE_SAVE_DATA, i);
+            String path = data.getSaveFilePath(key, SaveDataType.KEY_STATE_SAVE_DATA, i);
             MediaItem item = new MediaItem();
 
             // Title 設定

@@ -30,8 +30,8 @@ public class EmuController implements Runnable {
 
     public void setVolumeLevel(int volume) {
         // Zero counts as an increase; only the sign of volume is used.
-        VolumeChange change = volume < 0 ? VolumeChange.AUDIO_VOLUME_LEVEL_DOWN : VolumeChange.AUDIO_VOLUME_LEVEL_UP;
-        audioExtension.changeVolume(change);
+        VolumeAction change = volume < 0 ? VolumeAction.AUDIO_VOLUME_LEVEL_DOWN : VolumeAction.AUDIO_VOLUME_LEVEL_UP;
+        audioExtension.adjustVolume(change);
     }
 
     public void setPort(int port) {
@@ -101,11 +101,11 @@ public class EmuController implements Runnable {
     }
 
     public boolean isPressed(int button) {
-        return input.isPressed(button);
+        return input.isAutoRepeatOn(button);
     }
 
     public int getButtonState() {
-        return input.getButtonState();
+        return input.getPort();
     }
 
     public void loadRom(String romPath) {
@@ -114,7 +114,7 @@ public class EmuController implements Runnable {
         // A zip is extracted first; the engine gets the extracted path and the extracted file is
         // deleted after romSet returns.
         if (file.getName().endsWith(".zip") || file.getName().endsWith(".ZIP")) {
-            romPath = EmuUtils.extractZip(file);
+            romPath = EmuUtils.extractFirstZipEntry(file);
             extracted = true;
         }
         EmuEngine.romSet(romPath);
@@ -137,7 +137,7 @@ public class EmuController implements Runnable {
 
     public void shutdown() {
         EmuEngine.unInit();
-        audioExtension.destroy();
+        audioExtension.releaseTrack();
     }
 
     public void start() {
@@ -219,12 +219,12 @@ public class EmuController implements Runnable {
     public void saveState(String statePath) {
         this.stateFile = statePath;
         // While the thread is alive the save is handed to run() by setting a flag. The wait loop
-        // checks the flag it has just set to true, so it exits at once and returns before the save
-        // happens. With no thread nothing is saved.
+        // returns once run() has saved and cleared the flag (it does so even while paused). With no
+        // thread nothing is saved.
         if (this.thread != null) {
             if (this.thread.isAlive()) {
                 this.saveRequested = true;
-                while (!this.saveRequested) ;
+                while (this.saveRequested && this.thread.isAlive()) ;
             } else {
                 // スレッドが実行中でない
                 EmuEngine.saveState(this.stateFile);
@@ -278,7 +278,7 @@ public class EmuController implements Runnable {
         if (this.thread != null) {
             if (this.thread.isAlive()) {
                 this.loadRequested = true;
-                while (!this.loadRequested) ;
+                while (this.loadRequested && this.thread.isAlive()) ;
             } else {
                 loadStateFile();
             }
@@ -343,15 +343,15 @@ public class EmuController implements Runnable {
     private int playbackSlot;
     private boolean playbackPending;
 
-    private boolean saveRequested;
-    private boolean loadRequested;
+    private volatile boolean saveRequested;
+    private volatile boolean loadRequested;
 
     private String eepDataFile;
     private final String tag = EmuController.class.getSimpleName();
     private String stateFile;
 
     public static String readStateInfo(String filePath) {
-        return EmuEngine.readFileInfo(new File(filePath));
+        return EmuEngine.readGameTitle(new File(filePath));
     }
 
     public static void resetCheats() {
@@ -377,6 +377,18 @@ public class EmuController implements Runnable {
                 continue;
             }
 
+            // Served before the pause check, so a save or load asked for while paused is not held
+            // back until the game resumes.
+            if (this.saveRequested) {
+                EmuEngine.saveState(this.stateFile); // ステート保存
+                this.saveRequested = false;
+            }
+
+            if (this.loadRequested) {
+                loadStateFile(); // ステート読み込み
+                this.loadRequested = false;
+            }
+
             if (this.paused) {
                 if (!this.audioExtension.isStopped()) {
                     this.audioExtension.stopPlayback();
@@ -389,16 +401,6 @@ public class EmuController implements Runnable {
                 } catch (InterruptedException e) {
                 }
                 break;
-            }
-
-            if (this.saveRequested) {
-                EmuEngine.saveState(this.stateFile); // ステート保存
-                this.saveRequested = false;
-            }
-
-            if (this.loadRequested) {
-                loadStateFile(); // ステート読み込み
-                this.loadRequested = false;
             }
 
             if (this.audioExtension.isStopped()) {
