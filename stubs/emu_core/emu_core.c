@@ -182,7 +182,8 @@ jboolean FN(getBitmapByTexure)(JNIEnv *env, jclass c, jobject bitmap, jobject bu
     return (*env)->ExceptionCheck(env) ? JNI_FALSE : JNI_TRUE;
 }
 
-/* State file: magic, frame count, keys of ports 0/1, disk path (length + bytes). */
+/* State file: magic, frame count, keys of ports 0/1, disk path (length + bytes), then the cheat codes
+   in force, one per line (loadState does not read them back). */
 void FN(saveState)(JNIEnv *env, jclass c, jstring path) {
     char name[PATH_LEN];
     keep(env, path, name, sizeof name);
@@ -194,6 +195,7 @@ void FN(saveState)(JNIEnv *env, jclass c, jstring path) {
     fwrite(head, sizeof head, 1, f);
     fwrite(&len, sizeof len, 1, f);
     fwrite(disk, 1, len, f);
+    for (int i = 0; i < cheatCount; i++) fprintf(f, "%s\n", cheats[i]);
     pthread_mutex_unlock(&lock);
     fclose(f);
 }

@@ -28,6 +28,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.matsuemulator.psx.R;
+import com.valranex.cheat.CheatManager;
+import com.valranex.cheat.CheatOperation;
 import com.valranex.controller.ControllerConfig;
 import com.valranex.input2.GlesRenderView;
 
@@ -210,7 +212,7 @@ public class SecondActivityTest {
     }
 
     @Test
-    public void menuPausesAndCheatScreenOpensForTheGameAndReturnResumes() throws Exception {
+    public void menuPausesAndCheatsChosenOnTheCheatScreenReachTheEngine() throws Exception {
         start();
         game.getSupportActionBar().dispatchMenuVisibilityChanged(true);
         assertTrue(game.emulator.isPaused());
@@ -219,9 +221,13 @@ public class SecondActivityTest {
         assertEquals(rom.getPath(), cheats.getStringExtra("ROM_FILE_PATH"));
         game.getSupportActionBar().dispatchMenuVisibilityChanged(false);
         assertTrue(game.emulator.isPaused()); // the cheat screen is up
+        new CheatManager(game, rom.getPath()).addCheat("hp", "8001a2b4 0063", true, 0, CheatOperation.USER_ADD);
         shadowOf(game).receiveResult(cheats, Activity.RESULT_OK, new Intent());
         assertFalse(game.dialogShown);
         assertFalse(game.emulator.isPaused());
+        ByteBuffer engine = engine();
+        assertTrue(new String(engine.array(), 20 + engine.getInt(16), engine.limit() - 20 - engine.getInt(16), "UTF-8")
+                .contains("8001a2b4 0063\n"));
     }
 
     @Test

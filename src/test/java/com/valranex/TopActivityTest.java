@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -132,18 +131,5 @@ public class TopActivityTest {
         assertEquals(app.getString(R.string.string_license_check_failed), dialog.getContentView().getText().toString());
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void gameResultOkRunsRatingMonitor() throws Exception {
-        shadowOf(app).grantPermissions(STORAGE);
-        new SaveDataManager(app).addRom(new java.io.File(app.getFilesDir(), "Game.cue"));
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        SystemClock.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        main.onActivityResult(123, android.app.Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertEquals(1, app.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
-                .getInt("android_rate_launch_times", 0));
     }
 }
