@@ -32,13 +32,12 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static int inited;
 static uint32_t frames;
 static volatile int32_t keys[2];
-static char disk[PATH_LEN], romSaveFile[PATH_LEN], rtcFile[PATH_LEN], eepFile[PATH_LEN], mcd[2][PATH_LEN];
+static char disk[PATH_LEN], romSaveFile[PATH_LEN], rtcFile[PATH_LEN], mcd[2][PATH_LEN];
 static char optKey[MAX_OPTIONS][64], optValue[MAX_OPTIONS][256];
 static int optCount;
 static char **cheats;
 static int cheatCount;
 static int serialPartner, serialListener;
-static jbyte serialLast;
 /* rewind: a ring of at most snapMax snapshots, snapHead = index of the newest */
 static Snapshot *snaps;
 static int snapOn, snapInterval, snapMax, snapNum, snapHead, preview;
@@ -75,7 +74,7 @@ static void clearSnapshots(void) {
 static void resetState(void) {
     frames = 0;
     keys[0] = keys[1] = 0;
-    disk[0] = romSaveFile[0] = rtcFile[0] = eepFile[0] = mcd[0][0] = mcd[1][0] = 0;
+    disk[0] = romSaveFile[0] = rtcFile[0] = mcd[0][0] = mcd[1][0] = 0;
     optCount = 0;
     serialPartner = serialListener = 0;
     preview = 0;
@@ -326,10 +325,10 @@ void FN(resetAllCheatCode)(JNIEnv *env, jclass c) {
     pthread_mutex_unlock(&lock);
 }
 
-/* The stand-in's serial port echoes the byte it receives. */
+/* The stand-in's serial port answers each byte it receives with its bitwise complement, so the
+   far end can tell that the byte went through the engine. */
 jbyte FN(setRecieveSerialData)(JNIEnv *env, jclass c, jbyte data) {
-    serialLast = data;
-    return data;
+    return (jbyte) ~data;
 }
 
 void FN(setSerialSendListener)(JNIEnv *env, jclass c) { serialListener = 1; }
@@ -351,12 +350,6 @@ void FN(setOption)(JNIEnv *env, jclass c, jstring key, jstring value) {
 
 void FN(setRomSaveDataFile)(JNIEnv *env, jclass c, jstring path) { keep(env, path, romSaveFile, PATH_LEN); }
 void FN(setRtcDataFile)(JNIEnv *env, jclass c, jstring path) { keep(env, path, rtcFile, PATH_LEN); }
-void FN(setIEepDataFile)(JNIEnv *env, jclass c, jstring path) { keep(env, path, eepFile, PATH_LEN); }
-
-void FN(initEepRom)(JNIEnv *env, jclass c, jstring path, jshort defState, jbyte b1, jbyte b2, jbyte b3, jbyte b4) {
-    keep(env, path, eepFile, PATH_LEN);
-}
-
 /* Records the two memory-card files and creates each (128 KiB of zeros) when missing. */
 void FN(loadMcds)(JNIEnv *env, jclass c, jstring path1, jstring path2) {
     jstring paths[2] = { path1, path2 };

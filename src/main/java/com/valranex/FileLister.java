@@ -12,10 +12,7 @@ import java.util.regex.Pattern;
  * existing file of a numbered state slot.
  */
 public class FileLister {
-    final SaveDataManager manager;
-
     public FileLister(SaveDataManager manager) {
-        this.manager = manager;
     }
 
     /**

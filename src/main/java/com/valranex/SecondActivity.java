@@ -308,11 +308,9 @@ public class SecondActivity extends AppCompatActivity {
                     break;
                 }
                 case REQUEST_STATE_LOAD: {
-                    // An empty slot hands back the "no data" text instead of a path.
-                    String stateFile = data.getStringExtra("STATE_SELECTED_FILE");
-                    if (new File(stateFile).exists()) {
-                        emulator.loadState(stateFile);
-                    }
+                    // An empty slot hands back the "no data" text instead of a path; the engine
+                    // controller loads only a file that exists.
+                    emulator.loadState(data.getStringExtra("STATE_SELECTED_FILE"));
                     break;
                 }
                 case REQUEST_CHANGE_DISK: {

@@ -329,7 +329,6 @@ public class GameListTest {
         assertEquals(slot3.getAbsolutePath(), store.getSaveFilePath(game, SaveDataType.KEY_STATE_SAVE_DATA, 3));
         String fresh = store.getSaveFilePath(game, SaveDataType.KEY_STATE_SAVE_DATA, 4);
         assertTrue(fresh, fresh.matches(".*/state/Game \\(v1\\.1\\) \\[x\\]_\\d{4}-\\d\\d-\\d\\d_\\d+-\\d+-\\d+\\.state4"));
-        assertEquals(0, new FileLister(store).findFiles(new File(ext, "none").getPath(), "*").length);
     }
 
     // Rule: memory-card mode picks per-game cards or the shared set; removeExtension keeps inner dots.

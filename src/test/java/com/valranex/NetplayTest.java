@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetplayTest {
-    /** Records the status messages; translate adds 1 so a relayed byte shows it went through. */
+    /** Records the status messages and the bytes handed to translate. */
     static class Recorder implements NetplayCallback {
         final List<String> messages = Collections.synchronizedList(new ArrayList<>());
         final List<Byte> received = Collections.synchronizedList(new ArrayList<>());
@@ -56,7 +56,7 @@ public class NetplayTest {
         @Override
         public byte translate(byte b) {
             received.add(b);
-            return (byte) (b + 1);
+            return b;
         }
 
         @Override
@@ -230,10 +230,10 @@ public class NetplayTest {
         back.getOutputStream().write(new byte[]{10, 20, 30});
         link.setSoTimeout(10000);
         InputStream in = link.getInputStream();
-        // the stand-in engine's serial port answers each byte with the same byte
-        assertEquals(10, in.read());
-        assertEquals(20, in.read());
-        assertEquals(30, in.read());
+        // the stand-in engine's serial port answers each byte with its complement
+        assertEquals(~10 & 0xff, in.read());
+        assertEquals(~20 & 0xff, in.read());
+        assertEquals(~30 & 0xff, in.read());
 
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(a.getString(R.string.settings_netplay_client_connect_ok) + "\n\r"

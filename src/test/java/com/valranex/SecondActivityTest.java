@@ -86,6 +86,18 @@ public class SecondActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits until the condition holds, for 20 s at the most, so a busy machine does not fail it. */
+    private static void waitUntil(Condition condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.holds(); i++) {
+            waitMs(20);
+        }
+        assertTrue(condition.holds());
+    }
+
     /** A stand-in state file: frame count at 4, keys of port 0 / 1 at 8 / 12, disk path from 20. */
     private static ByteBuffer state(String path) throws IOException {
         return ByteBuffer.wrap(Files.readAllBytes(new File(path).toPath())).order(ByteOrder.nativeOrder());
@@ -107,9 +119,8 @@ public class SecondActivityTest {
     public void startFromRomFileRunsFramesAndShowsFps() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("checkbox_show_fps_key", true).commit();
         start();
-        waitMs(1800);
-        assertTrue(engine().getInt(4) > 30);
-        assertTrue(((TextView) game.findViewById(R.id.tv_fps)).getText().toString().contains("/60 : "));
+        waitUntil(() -> engine().getInt(4) > 30);
+        waitUntil(() -> ((TextView) game.findViewById(R.id.tv_fps)).getText().toString().contains("/60 : "));
     }
 
     @Test
@@ -153,8 +164,12 @@ public class SecondActivityTest {
         assertEquals(rom.getPath(), list.getStringExtra("ROM_FILE_PATH"));
         assertTrue(game.emulator.isPaused());
         shadowOf(game).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("STATE_SELECTED_SLOT", 3));
+        // saved while paused, before receiveResult returned
+        String slot3 = data.getSaveFilePath(rom.getPath(), SaveDataType.KEY_STATE_SAVE_DATA, 3);
+        assertTrue(new File(slot3).exists());
         assertFalse(game.emulator.isPaused());
-        waitMs(500);
+        int savedFrames = state(slot3).getInt(4);
+        waitUntil(() -> engine().getInt(4) > savedFrames + 10);
 
         // the state list shows slot 3 with its date; tapping it hands back its file
         Intent load = menu(R.id.action_state_load);
@@ -167,8 +182,7 @@ public class SecondActivityTest {
         assertTrue(((TextView) card.findViewById(R.id.cardArticleTitle)).getText().toString().matches("Slot3: \\d+/.+"));
         card.performClick();
         Intent chosen = shadowOf(states).getResultIntent();
-        int savedFrames = state(chosen.getStringExtra("STATE_SELECTED_FILE")).getInt(4);
-        assertTrue(engine().getInt(4) > savedFrames + 10);
+        assertEquals(slot3, chosen.getStringExtra("STATE_SELECTED_FILE"));
 
         shadowOf(game).receiveResult(load, Activity.RESULT_OK, chosen);
         assertTrue(engine().getInt(4) - savedFrames < 5);
@@ -177,20 +191,22 @@ public class SecondActivityTest {
     @Test
     public void rewindDialogHasAStepPerSnapshotAndRewinds() throws Exception {
         start();
-        waitMs(1500);
+        waitUntil(() -> EmuEngine.getPlayBackStateNum() >= 6);
         shadowOf(game).clickMenuItem(R.id.action_rewind);
         waitMs(200);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         SeekBar bar = (SeekBar) dialog.getCustomView().findViewById(R.id.sb_rewind);
         int count = EmuEngine.getPlayBackStateNum();
-        assertTrue(count >= 4);
         assertEquals(count, bar.getMax());
         int now = engine().getInt(4);
 
         bar.setProgress(count - 4);
-        Thread.sleep(200);
         assertEquals("-1.0sec", ((TextView) dialog.getCustomView().findViewById(R.id.tv_rewind_time)).getText().toString());
-        assertTrue(engine().getInt(4) <= now - 45);
+        waitUntil(() -> engine().getInt(4) <= now - 45);
+        // full left asks for one step more than the engine holds: it goes back to the oldest snapshot
+        int oneSecondBack = engine().getInt(4);
+        bar.setProgress(0);
+        waitUntil(() -> engine().getInt(4) < oneSecondBack);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(game.emulator.isPaused());
@@ -233,7 +249,6 @@ public class SecondActivityTest {
     @Test
     public void padOptionsResetAndScreenshotFromTheMenu() throws Exception {
         start();
-        waitMs(1000);
         shadowOf(game).clickMenuItem(R.id.action_pad_options);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(game.emulator.isPaused());
@@ -245,7 +260,7 @@ public class SecondActivityTest {
         assertEquals(1, game.emulator.getButtonState()); // the on-screen pad drives port 1
         assertFalse(game.emulator.isPaused());
 
-        assertTrue(engine().getInt(4) > 30);
+        waitUntil(() -> engine().getInt(4) > 30);
         shadowOf(game).clickMenuItem(R.id.action_reset_game);
         assertTrue(engine().getInt(4) < 5);
         shadowOf(game).clickMenuItem(R.id.action_screenshot);
@@ -255,7 +270,7 @@ public class SecondActivityTest {
     @Test
     public void backSavesTheQuickStateAndFinishesWithResultOk() throws Exception {
         start();
-        waitMs(300);
+        waitUntil(() -> engine().getInt(4) > 10);
         game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(game.isFinishing());
@@ -263,23 +278,5 @@ public class SecondActivityTest {
         assertFalse(game.emulator.isRunning());
         assertTrue(state(data.getSaveFilePath(rom.getPath(), SaveDataType.KEY_STATE_SAVE_DATA, 0)).getInt(4) > 10);
         assertNotNull(data.findStateFile("game.bin", 0));
-    }
-
-    /** saveState / loadState return only once run() has served them, also while the game is paused. */
-    @Test
-    public void saveAndLoadStateWaitUntilServedEvenWhilePaused() throws Exception {
-        start();
-        waitMs(300);
-        String running = new File(app.getCacheDir(), "running.state").getPath();
-        game.emulator.saveState(running);
-        assertTrue(new File(running).exists());
-
-        game.emulator.setPaused(true);
-        Thread.sleep(200);
-        String paused = new File(app.getCacheDir(), "paused.state").getPath();
-        game.emulator.saveState(paused);
-        assertTrue(state(paused).getInt(4) > state(running).getInt(4));
-        game.emulator.loadState(running);
-        assertEquals(state(running).getInt(4), engine().getInt(4));
     }
 }

@@ -45,7 +45,8 @@ public class CheatManager {
         if (!file.exists()) {
             return;
         }
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] fields = line.split("\t", 3);
@@ -55,6 +56,7 @@ public class CheatManager {
                     codes.add(fields[2]);
                 }
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -64,10 +66,12 @@ public class CheatManager {
      * Writes the whole list to the cheat file.
      */
     public void save() {
-        try (Writer writer = new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8")) {
+        try {
+            Writer writer = new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8");
             for (int i = 0; i < names.size(); i++) {
                 writer.write(enabledFlags.get(i) + "\t" + names.get(i) + "\t" + codes.get(i) + "\n");
             }
+            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
