@@ -203,6 +203,7 @@ public class SecondActivityTest {
         bar.setProgress(count - 4);
         assertEquals("-1.0sec", ((TextView) dialog.getCustomView().findViewById(R.id.tv_rewind_time)).getText().toString());
         waitUntil(() -> engine().getInt(4) <= now - 45);
+        waitMs(100); // the engine thread finishes that step (it runs one frame after the load)
         // full left asks for one step more than the engine holds: it goes back to the oldest snapshot
         int oneSecondBack = engine().getInt(4);
         bar.setProgress(0);
