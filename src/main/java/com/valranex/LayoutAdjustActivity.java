@@ -9,6 +9,7 @@
  */
 package com.valranex;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -848,22 +849,23 @@ public class LayoutAdjustActivity extends AppCompatActivity implements View.OnTo
             computeAreaSize();
             layoutScreen();
             layoutButtons();
-            applyFullscreenFlags();
+            applyFullscreenFlags(this);
         }
     }
 
     /**
      * 全画面表示フラグを設定する。
+     * <br>The game screen (SecondActivity) applies the same flags.
      */
-    private void applyFullscreenFlags() {
+    static void applyFullscreenFlags(Activity activity) {
         int fullscreenFlags = 0;
-        SharedPreferences dfPref = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences dfPref = PreferenceManager.getDefaultSharedPreferences(activity);
         String systemBar = dfPref.getString("list_layout_system_bar_key", "all_hide");
         Boolean taskHide = !systemBar.equals("all_show");
         // These conditions are the inverse of taskShow and naviShow in computeAreaSize, so the
         // bars that are hidden are exactly the ones whose heights were added to the area.
         Boolean naviHide = !systemBar.equals("all_show") && !systemBar.equals("status_hide");
-        Window window = getWindow();
+        Window window = activity.getWindow();
         View decorView = window.getDecorView();
         if (taskHide) {
             fullscreenFlags |= View.SYSTEM_UI_FLAG_FULLSCREEN;

@@ -81,6 +81,8 @@ public class SecondActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         handler = new Handler();
         setContentView(R.layout.activity_second);
+        // The system bars are hidden as the pad layout editor assumed when the layout was saved.
+        LayoutAdjustActivity.applyFullscreenFlags(this);
         romPath = getIntent().getStringExtra("ROM_FILE");
         setupToolbar();
         saveDataManager = new SaveDataManager(this);
@@ -331,6 +333,15 @@ public class SecondActivity extends AppCompatActivity {
         // Back from any of them, the game goes on.
         dialogShown = false;
         emulator.setPaused(false);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // Bars brought back while a dialog or another screen was up hide again.
+        if (hasFocus) {
+            LayoutAdjustActivity.applyFullscreenFlags(this);
+        }
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Environment;
@@ -153,6 +154,39 @@ public class SecondActivityTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         game.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    /** The game hides the system bars as the pad editor does for the same "System bars" value. */
+    @Test
+    public void systemBarsSettingGivesTheEditorsFlags() throws Exception {
+        for (String bars : new String[] {"all_hide", "status_hide", "all_show"}) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("list_layout_system_bar_key", bars).commit();
+            int editor = LayoutAdjustTest.open("portrait").getWindow().getDecorView().getSystemUiVisibility();
+            start();
+            View decor = game.getWindow().getDecorView();
+            assertEquals(bars, editor, decor.getSystemUiVisibility());
+            decor.setSystemUiVisibility(0); // the bars came back while a dialog was up
+            controller.windowFocusChanged(true);
+            assertEquals(bars, editor, decor.getSystemUiVisibility());
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+    }
+
+    /** Sound off mutes the music stream only while that game runs. */
+    @Test
+    public void soundOffGameLeftThenSoundOnGameLeavesMusicUnmuted() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean("checkbox_sound_key", false).commit();
+        start();
+        AudioManager audio = (AudioManager) game.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.pause().stop().destroy();
+
+        prefs.edit().putBoolean("checkbox_sound_key", true).commit();
+        start();
+        assertFalse(((AudioManager) game.getSystemService(Context.AUDIO_SERVICE)).isStreamMute(AudioManager.STREAM_MUSIC));
     }
 
     @Test

@@ -122,6 +122,7 @@ public class AudioPlayer {
 
 
     public void release() {
+        unmute();
         if ((audioTrack != null) && (audioTrack.getState() != AudioTrack.STATE_UNINITIALIZED)
                 && (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED)) {
             audioTrack.stop();
@@ -130,6 +131,7 @@ public class AudioPlayer {
     }
 
     public void releaseTrack() {
+        unmute();
         if ((audioTrack != null) && (audioTrack.getState() != AudioTrack.STATE_UNINITIALIZED)
                 && (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED)) {
             audioTrack.stop();
@@ -162,6 +164,16 @@ public class AudioPlayer {
         if(audioManager!=null) {
             audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
             muted = true;
+        }
+    }
+
+    /**
+     * Gives the device's music stream its sound back, if this player muted it.
+     */
+    private void unmute() {
+        if (muted) {
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+            muted = false;
         }
     }
 
