@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -350,8 +351,16 @@ public class SecondActivity extends AppCompatActivity {
     }
 
     /**
+     * The name of the device a key came from, as the key-capture screen records it.
+     */
+    private static String deviceName(KeyEvent event) {
+        InputDevice device = event.getDevice();
+        return (device != null) ? device.getName() : "New device";
+    }
+
+    /**
      * Back leaves the game, the volume keys change the volume, and the keys of an enabled
-     * controller setting press its PlayStation buttons on its port.
+     * controller setting, coming from its device, press its PlayStation buttons on its port.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -371,7 +380,7 @@ public class SecondActivity extends AppCompatActivity {
         boolean handled = false;
         for (ControllerConfig config : controllers) {
             int mask = config.getButtonMask(keyCode);
-            if (config.getEnabled() && mask != 0) {
+            if (config.getEnabled() && mask != 0 && config.getDeviceName().equals(deviceName(event))) {
                 emulator.setPointer(config.getChoice(), mask);
                 handled = true;
             }
@@ -384,7 +393,7 @@ public class SecondActivity extends AppCompatActivity {
         boolean handled = false;
         for (ControllerConfig config : controllers) {
             int mask = config.getButtonMask(keyCode);
-            if (config.getEnabled() && mask != 0) {
+            if (config.getEnabled() && mask != 0 && config.getDeviceName().equals(deviceName(event))) {
                 emulator.setAnalog(config.getChoice(), mask);
                 handled = true;
             }

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +51,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** The game screen: SecondActivity running the engine stand-in on its real emulation thread. */
@@ -111,6 +113,13 @@ public class SecondActivityTest {
         return state(path);
     }
 
+    /** A key event from the input device of this name, as a pad sends it. */
+    private static KeyEvent key(int action, int keyCode, String deviceName) {
+        KeyEvent event = new KeyEvent(action, keyCode);
+        shadowOf(event).setDevice(new InputDevice.Builder().setName(deviceName).build());
+        return event;
+    }
+
     private Intent menu(int itemId) {
         shadowOf(game).clickMenuItem(itemId);
         return shadowOf(game).getNextStartedActivity();
@@ -130,6 +139,7 @@ public class SecondActivityTest {
                 .putInt("INPUT_APORTRAIT_Y", 20).putInt("INPUT_APORTRAIT_R", 110).putInt("INPUT_APORTRAIT_B", 120).commit();
         ControllerConfig pad = new ControllerConfig("pad");
         pad.setChoice(1);
+        pad.setDeviceName("Gamepad");
         pad.setKeyCode(4, KeyEvent.KEYCODE_BUTTON_START); // START = 4
         ControllerConfig.saveAll(app, Collections.singletonList(pad));
         start();
@@ -140,12 +150,12 @@ public class SecondActivityTest {
         view.surfaceChanged(view.getHolder(), PixelFormat.RGB_565, 720, 1280);
 
         game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 60, 70, 0));
-        game.onKeyDown(KeyEvent.KEYCODE_BUTTON_START, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_START));
+        game.onKeyDown(KeyEvent.KEYCODE_BUTTON_START, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_START, "Gamepad"));
         waitMs(200);
         assertEquals(1, engine().getInt(8));
         assertEquals(4, engine().getInt(12));
         game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 70, 0));
-        game.onKeyUp(KeyEvent.KEYCODE_BUTTON_START, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_START));
+        game.onKeyUp(KeyEvent.KEYCODE_BUTTON_START, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_START, "Gamepad"));
         waitMs(200);
         assertEquals(0, engine().getInt(8));
         assertEquals(0, engine().getInt(12));
@@ -154,6 +164,34 @@ public class SecondActivityTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         game.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    /** Two pads of one model, one setting each with the same key: a pad's key reaches only its port. */
+    @Test
+    public void eachControllerSettingTakesKeysOnlyFromItsOwnDevice() throws Exception {
+        ControllerConfig one = new ControllerConfig("Pad One"), two = new ControllerConfig("Pad Two");
+        one.setDeviceName("Gamepad A");
+        two.setDeviceName("Gamepad B");
+        two.setChoice(1);
+        one.setKeyCode(0, KeyEvent.KEYCODE_BUTTON_A); // cross = 1
+        two.setKeyCode(0, KeyEvent.KEYCODE_BUTTON_A);
+        ControllerConfig.saveAll(app, Arrays.asList(one, two));
+        start();
+        game.emulator.setPaused(true);
+        for (int port = 0; port < 2; port++) {
+            int offset = 8 + 4 * port, other = 12 - 4 * port;
+            String pad = port == 0 ? "Gamepad A" : "Gamepad B";
+            assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BUTTON_A, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, pad)));
+            waitUntil(() -> engine().getInt(offset) == 1);
+            waitMs(100);
+            assertEquals(0, engine().getInt(other));
+            game.onKeyUp(KeyEvent.KEYCODE_BUTTON_A, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, pad));
+            waitUntil(() -> engine().getInt(offset) == 0);
+        }
+        assertFalse(game.onKeyDown(KeyEvent.KEYCODE_BUTTON_A, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, "Gamepad C")));
+        waitMs(100);
+        assertEquals(0, engine().getInt(8));
+        assertEquals(0, engine().getInt(12));
     }
 
     /** The game hides the system bars as the pad editor does for the same "System bars" value. */

@@ -60,6 +60,10 @@ public class ControllerConfig {
         this.choice = choice;
     }
 
+    public String getDeviceName() {
+        return deviceName;
+    }
+
     public void setDeviceName(String deviceName) {
         this.deviceName = deviceName;
     }
