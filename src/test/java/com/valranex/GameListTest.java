@@ -40,9 +40,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,8 +134,8 @@ public class GameListTest {
         return paths;
     }
 
-    private static void contextMenu(Activity a, int itemId) {
-        row(a, 0, R.id.cardArticleOptionMenu).performClick();
+    private static void contextMenu(Activity a, int pos, int itemId) {
+        row(a, pos, R.id.cardArticleOptionMenu).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
         idle();
@@ -297,25 +299,53 @@ public class GameListTest {
             write(f);
         }
         MainActivity a = start();
-        contextMenu(a, R.id.item_download_box_art);
+        contextMenu(a, 0, R.id.item_download_box_art);
         assertFalse(box.exists());
-        contextMenu(a, R.id.item_remove_save_data);
+        contextMenu(a, 0, R.id.item_remove_save_data);
         assertFalse(mcd1.exists() || mcd2.exists());
-        contextMenu(a, R.id.item_remove_quick_save_data);
+        contextMenu(a, 0, R.id.item_remove_quick_save_data);
         assertFalse(quick.exists() || quickPic.exists());
         assertTrue(slot3.exists());
-        contextMenu(a, R.id.item_remove_state_save_data);
+        contextMenu(a, 0, R.id.item_remove_state_save_data);
         assertFalse(slot3.exists() || slot3Pic.exists());
         write(mcd2);
         write(slot3);
-        contextMenu(a, R.id.item_remove_all_data);
+        contextMenu(a, 0, R.id.item_remove_all_data);
         assertFalse(mcd2.exists() || slot3.exists());
 
-        contextMenu(a, R.id.item_remove_rom);
+        contextMenu(a, 0, R.id.item_remove_rom);
         assertFalse(r.exists());
         assertTrue(dbPaths().isEmpty());
         assertEquals(0, list(a).getAdapter().getItemCount());
         assertEquals(r.getCanonicalPath() + a.getString(R.string.string_delete_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    // Job 6, box art: the image-search stand-in finds the game's picture by its title; no match, no picture.
+    @Test
+    public void downloadBoxArtShowsAndSavesThePictureTheSearchFinds() throws Exception {
+        File images = new File(ext, "images");
+        picture(new File(images, "Alpha Quest.png"), 11);
+        picture(new File(images, "Beta Racer.png"), 13);
+        Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "stubs/boxart/ImageSearchServer.java", images.getPath(), "0").start();
+        try {
+            System.setProperty("image.search.server",
+                    new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
+            store.addRom(rom("Alpha Quest.cue"));
+            store.addRom(rom("Gamma.cue"));
+            MainActivity a = start();
+            contextMenu(a, 0, R.id.item_download_box_art);
+            assertEquals(11, imageWidth(a, 0));
+            assertTrue(data("autostate/Alpha Quest.jpg.boxart").exists());
+
+            int before = imageWidth(a, 1);
+            contextMenu(a, 1, R.id.item_download_box_art);
+            assertEquals(before, imageWidth(a, 1));
+            assertNull(store.findBoxArt("Gamma.cue"));
+        } finally {
+            System.clearProperty("image.search.server");
+            server.destroy();
+        }
     }
 
     // Rule: a numbered slot reuses its existing timestamped file; names are matched literally.

@@ -20,7 +20,8 @@ import org.json.JSONTokener;
 //サーバにクエリーを送って画像を検索する
 class ImageSearchThread extends Thread {
     final GameListAdapter adapter;
-    private final String baseUrl = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&searchType=image&imgSize=large&q=";
+    // The system property image.search.server (scheme and host) points the search at another server.
+    private final String baseUrl = System.getProperty("image.search.server", "https://www.googleapis.com") + "/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&searchType=image&imgSize=large&q=";
     /**
      * The platform box art query comes just before the encoded user query, followed by
      * "&alt=json".
