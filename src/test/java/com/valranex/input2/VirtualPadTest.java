@@ -53,8 +53,12 @@ public class VirtualPadTest {
     }
 
     private ButtonLayout layout(int keyCode) {
+        return layout(keyCode, 720, 1280);
+    }
+
+    private ButtonLayout layout(int keyCode, int width, int height) {
         ButtonLayout layout = new ButtonLayout(app, keyCode);
-        layout.setSize(100, 100, 720, 1280);
+        layout.setSize(100, 100, width, height);
         return layout;
     }
 
@@ -100,6 +104,32 @@ public class VirtualPadTest {
 
         RuntimeEnvironment.setQualifiers("+land");
         assertNotEquals(new Rect(10, 20, 110, 220), layout(0).bounds);
+    }
+
+    /** Key code and mask of each default PSX pad button: cross, circle, start, select, square, triangle, L1, R1, L2, R2. */
+    private static final int[][] BUTTONS = {{0, 1}, {1, 2}, {2, 4}, {3, 8}, {12, 4096}, {13, 8192},
+            {14, 16384}, {15, 32768}, {26, 262144}, {27, 524288}};
+
+    /** With no saved layout, a touch at a button's centre presses it alone, and one in the d-pad's up arm up alone. */
+    @Test
+    public void defaultLayoutPutsNoButtonOverAnotherInEitherOrientation() {
+        for (String orientation : new String[] {"portrait", "landscape"}) {
+            int width = 720, height = 1280;
+            if (orientation.equals("landscape")) {
+                RuntimeEnvironment.setQualifiers("+land");
+                width = 1280;
+                height = 720;
+            }
+            VirtualInputController input = gamePad(width, height);
+            for (int[] button : BUTTONS) {
+                Rect r = layout(button[0], width, height).bounds;
+                assertEquals(orientation + " key " + button[0], button[1], touch(input, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY()));
+                touch(input, MotionEvent.ACTION_UP, r.centerX(), r.centerY());
+            }
+            Rect dpad = layout(16, width, height).bounds;
+            assertEquals(orientation + " up", 16, touch(input, MotionEvent.ACTION_DOWN, dpad.centerX(), dpad.top + dpad.height() / 6));
+            touch(input, MotionEvent.ACTION_UP, dpad.centerX(), dpad.top + dpad.height() / 6);
+        }
     }
 
     /** The d-pad saved at twice its image size maps its arms by the saved size. */
