@@ -235,7 +235,7 @@ public class CheatActivity extends AppCompatActivity {
     }
 
     /**
-     * Back finishes with a result. Every other key returns true, so it is reported as handled.
+     * Back finishes with a result. Every other key goes to super.onKeyDown.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -246,6 +246,7 @@ public class CheatActivity extends AppCompatActivity {
                 result = false;
                 break;
             default:
+                result = super.onKeyDown(keyCode, event);
                 break;
         }
         return result;

@@ -52,7 +52,7 @@ public class DisplayPreferenceActivity extends AppCompatActivity {
             default:
                 break;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }

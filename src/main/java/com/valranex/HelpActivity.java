@@ -72,9 +72,8 @@ public class HelpActivity extends AppCompatActivity {
             // superclass's own back handling is skipped.
             result = false; // backキーを受け取った場合はsuperメソッドを呼び出さない。
         } else {
-            // Every other key is reported as handled without calling super.onKeyDown, so the
-            // activity's default key handling never runs for them.
-            result = true;
+            // Every other key goes to super.onKeyDown, so volume and the other default keys work.
+            result = super.onKeyDown(keyCode, event);
         }
         return result;
     }

@@ -118,8 +118,8 @@ public class PsxDiskSwapActivity extends AppCompatActivity {
         boolean handled = false;
 
         // Back sets the cancel result and finishes, but returns false so the system still handles
-        // the key. Every other key returns true and is consumed, so it never reaches default
-        // handling.
+        // the key. Every other key goes to super.onKeyDown, so volume and the other default keys
+        // work.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
             {
@@ -128,7 +128,7 @@ public class PsxDiskSwapActivity extends AppCompatActivity {
             }
             break;
             default:
-                handled = true;
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
         return handled;

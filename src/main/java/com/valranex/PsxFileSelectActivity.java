@@ -176,14 +176,14 @@ public class PsxFileSelectActivity extends AppCompatActivity
 
         switch (keyCode) {
             // Back finishes the screen and returns false so the system also handles the key. Every
-            // other key is consumed.
+            // other key goes to super.onKeyDown.
             case KeyEvent.KEYCODE_BACK: {
                 finish();
                 handled = false;
             }
             break;
             default:
-                handled = true;
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
         return handled;

@@ -62,6 +62,7 @@ public class SaveDataManager {
             if (cursor.moveToFirst()) {
                 result = true;
             }
+            cursor.close();
             db.close();
         }
 
@@ -102,6 +103,11 @@ public class SaveDataManager {
                     // boxArtPath exists.
                     FileInputStream fis = new FileInputStream(boxArtPath);
                     item.setThumbnail(BitmapFactory.decodeStream(fis));
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     item.setSelected(false);
                 }
 
@@ -115,6 +121,7 @@ public class SaveDataManager {
                 }
                 romList.add(item);
             }
+            cursor.close();
             db.close();
         }
 

@@ -135,6 +135,7 @@ public class StateSaveActivity extends AppCompatActivity {
                 try {
                     FileInputStream fis = new FileInputStream(thumbnailFile);
                     defaultThumbnail = BitmapFactory.decodeStream(fis);
+                    fis.close();
                 }catch (Exception e) {
                     e.printStackTrace();
                     Resources res = getApplicationContext().getResources();
@@ -177,7 +178,7 @@ public class StateSaveActivity extends AppCompatActivity {
                     time = time.replaceAll("-", ":");
                     date = date.replaceAll("-", "/");
                     date_str = date + " " + time;
-                }catch (java.lang.StringIndexOutOfBoundsException e) {
+                }catch (java.lang.IndexOutOfBoundsException e) {
                     date_str = "";
                 }
             }

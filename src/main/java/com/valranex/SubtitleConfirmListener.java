@@ -15,9 +15,7 @@ class SubtitleConfirmListener implements DialogInterface.OnClickListener {
         Map item = (Map) activity.items.get(index);
         item.put("sub", input.getText().toString());
         activity.items.set(index, item);
-        // deferNotifyDataSetChanged only schedules a refresh, so the new text may appear after a
-        // delay.
-        activity.listView.deferNotifyDataSetChanged();
+        activity.listView.invalidateViews();
     }
 
     final ExtControllerSettingEditActivity activity;

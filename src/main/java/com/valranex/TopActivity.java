@@ -220,11 +220,12 @@ public class TopActivity extends AppCompatActivity {
 
                     // 権限取得後、アプリを再起動する
                     Intent intent = new Intent(this, TopActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The relaunch works in this order: a PendingIntent for a new TopActivity, an
                     // RTC alarm set 100 ms from now, then finish. The new instance starts with the
                     // permission already granted.
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 1,
-                            intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent, PendingIntent.FLAG_CANCEL_CURRENT);
                     AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     am.set(AlarmManager.RTC, System.currentTimeMillis()+100, pendingIntent);
                     finish();

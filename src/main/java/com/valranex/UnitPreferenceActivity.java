@@ -31,15 +31,14 @@ public class UnitPreferenceActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back finishes the activity and returns false. Every other key returns true without
-        // calling super, so those keys are treated as consumed and the default handling is
-        // skipped.
+        // Back finishes the activity and returns false. Every other key goes to super.onKeyDown,
+        // so volume and the other default keys work.
         if((keyCode == KeyEvent.KEYCODE_BACK)) {
             // Back key
             finish();
             return(false);
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

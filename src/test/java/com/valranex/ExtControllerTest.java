@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.matsuemulator.psx.R;
 import com.valranex.controller.ControllerConfig;
@@ -76,6 +77,7 @@ public class ExtControllerTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("My pad", sub(e, 0));
+        assertEquals("My pad", ((TextView) e.listView.getChildAt(0).findViewById(android.R.id.text2)).getText().toString());
 
         e.listView.performItemClick(null, 1, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

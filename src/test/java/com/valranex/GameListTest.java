@@ -287,6 +287,34 @@ public class GameListTest {
         assertEquals(1, a.getSharedPreferences("android_rate_pref_file", 0).getInt("android_rate_launch_times", 0));
     }
 
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
+    }
+
+    // Rule: reloading the list with box art, a played game's picture and the state list leaves no
+    // picture file open.
+    @Test
+    public void reloadedPicturesLeaveNoFileOpen() throws Exception {
+        prefs.edit().putBoolean("settings_display_show_box_art", true).putString("list_bios_hle_key", "on").commit();
+        File r = rom("a.cue");
+        store.addRom(r);
+        picture(data("autostate/a.cue.jpg.state0"), 7);
+        picture(data("autostate/a.jpg.boxart"), 5);
+        picture(data("state/a.cue.jpg.state3"), 3);
+        MainActivity a = start();
+        row(a, 0, R.id.cardArticleImage).performClick();
+        Intent game = shadowOf(a).getNextStartedActivity();
+        Intent states = new Intent(a, StateSaveActivity.class).putExtra("ROM_FILE_PATH", r.getPath());
+        int open = openFiles();
+        for (int i = 0; i < 20; i++) {
+            a.loadList();
+            shadowOf(a).receiveResult(game, Activity.RESULT_OK, null);
+            Robolectric.buildActivity(StateSaveActivity.class, states).setup();
+            idle();
+        }
+        assertTrue(openFiles() - open + " more files open", openFiles() < open + 10);
+    }
+
     // Job 6: the row menu deletes box art (offline), memory cards, quick save, states, all data, ROM.
     @Test
     public void contextMenuDeletesGameDataAndRom() throws Exception {

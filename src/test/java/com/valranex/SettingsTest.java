@@ -62,6 +62,9 @@ public class SettingsTest {
         assertEquals("file:///android_asset/html/help/help.html", helpUrl(Locale.JAPAN));
         assertEquals("file:///android_asset/html/help/help_e.html", helpUrl(Locale.US));
         HelpActivity activity = Robolectric.setupActivity(HelpActivity.class);
+        // other keys, such as volume, go on to the default handling
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
         activity = Robolectric.setupActivity(HelpActivity.class);

@@ -146,7 +146,9 @@ public class GameListAdapter extends RecyclerView.Adapter implements SectionTitl
 
                         // The bitmap is decoded on the UI thread for every bind, and if
                         // decodeStream returns null the image view is left empty.
-                        Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(boxartPath));
+                        FileInputStream fis = new FileInputStream(boxartPath);
+                        Bitmap bmp = BitmapFactory.decodeStream(fis);
+                        fis.close();
 
                         ImageView img = (ImageView) itemHolder.cardView.findViewById(R.id.cardArticleImage);
                         img.setImageBitmap(bmp);
@@ -433,6 +435,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements SectionTitl
                 filePath = new File(stateSavePath);
                 FileInputStream fileInputStream = new FileInputStream(filePath);
                 bitmap = BitmapFactory.decodeStream(fileInputStream);
+                fileInputStream.close();
 
                 selectedItem.setThumbnail(bitmap);
                 notifyItemChanged(selectedPosition);

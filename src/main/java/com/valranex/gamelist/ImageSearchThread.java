@@ -79,6 +79,7 @@ class ImageSearchThread extends Thread {
             int responseCode = conn.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 Log.e("RecyclerViewAdapter", "Failed : HTTP error code : " + conn.getResponseCode());
+                conn.disconnect();
                 return;
             }
 
@@ -89,6 +90,7 @@ class ImageSearchThread extends Thread {
             while ((line = reader.readLine()) != null) {
                 jsonText.append(line);
             }
+            reader.close();
 
             JSONTokener tokener = new JSONTokener(jsonText.toString());
             JSONObject json = null;

@@ -91,11 +91,10 @@ public class EmuUtils {
         }
         else if (file.isDirectory())
         {
-            // listFiles can return null when the directory can't be read, in which case the loop
-            // below throws.
+            // listFiles returns null when the directory can't be read; then no child is deleted.
             final File[] files = file.listFiles();
 
-            for (int i = 0; i < files.length; i++)
+            for (int i = 0; files != null && i < files.length; i++)
             {
                 deleteRecursively(files[i]);
             }
@@ -287,6 +286,7 @@ public class EmuUtils {
         String zipPathname = zipFile.getPath();
 
         ZipFile zip = null;
+        FileOutputStream fos = null;
         String unzipPathname = null;
         try {
             zip = new ZipFile(zipPathname);
@@ -334,7 +334,7 @@ public class EmuUtils {
                 // The extension comes from the entry name; an entry name with no dot gives the
                 // whole name here.
                 unzipPathname = tmpDir.getPath() + "/unzip." + EmuUtils.getFileExtension(zipEntry.getName());
-                FileOutputStream fos = new FileOutputStream(unzipPathname);
+                fos = new FileOutputStream(unzipPathname);
 
                 InputStream is = zip.getInputStream(zipEntry);
                 byte[] b = new byte[1024];
@@ -349,6 +349,17 @@ public class EmuUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                // Closing the archive also closes the entry stream.
+                if (fos != null) {
+                    fos.close();
+                }
+                if (zip != null) {
+                    zip.close();
+                }
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
             return null;
         }
 
