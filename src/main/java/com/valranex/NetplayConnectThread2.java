@@ -75,9 +75,10 @@ class NetplayConnectThread2 extends Thread {
 			controller.connection.startReceiving();
 		} else {
 			displayMessage = controller.context.getString(R.string.settings_netplay_client_connect_ng);
-			// The server exists only when the client side connected.
+			// The server exists only when the client side connected; that link is dropped too.
 			if (clientConnected) {
 				controller.connection.close();
+				controller.dataThread.disconnect();
 			}
 		}
 		controller.statusListener.showMessage(displayMessage);

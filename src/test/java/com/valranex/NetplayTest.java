@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.matsuemulator.psx.R;
+import com.valranex.net.NetworkServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -191,6 +192,35 @@ public class NetplayTest {
         peer.getOutputStream().write(new byte[]{5, 6});
         waitFor(() -> r.received.size() == 2);
         assertEquals(List.of((byte) 5, (byte) 6), r.received);
+
+        // leaving ends both links and their threads
+        manager.disconnect();
+        assertFalse(manager.isConnected());
+        waitFor(() -> !manager.dataThread.isAlive() && !manager.connection.isAlive());
+    }
+
+    /** A server closed before it receives, or whose peer resets the link, ends its thread. */
+    @Test
+    public void serverThreadEndsWhenClosedBeforeReceivingOrWhenThePeerResets() throws Exception {
+        managerOnPlainActivity();
+        for (boolean reset : new boolean[] {false, true}) {
+            NetworkServer server = new NetworkServer(freePort());
+            server.setListener(b -> { });
+            server.start();
+            Socket peer = new Socket("127.0.0.1", server.getLocalPort());
+            open.add(peer);
+            waitFor(server::isConnected);
+            if (reset) {
+                server.startReceiving();
+                peer.setSoLinger(true, 0);
+                peer.close();
+            } else {
+                Thread.sleep(50);
+                server.close();
+            }
+            waitFor(() -> !server.isAlive());
+            assertFalse(server.isConnected());
+        }
     }
 
     @Test
@@ -240,6 +270,27 @@ public class NetplayTest {
                 + a.getString(R.string.settings_netplay_ipv4_address) + ": 127.0.0.1", ShadowToast.getTextOfLatestToast());
         assertFalse(a.dialogShown);
         assertFalse(a.emulator.isPaused());
+    }
+
+    /** The joiner's own listener cannot open: failure is reported and the link to the host is dropped. */
+    @Test
+    public void joinWhoseListenerCannotOpenReportsFailureAndDropsTheLink() throws Exception {
+        SecondActivity a = openGame();
+        ServerSocket taken = new ServerSocket(51111);
+        open.add(taken);
+        ServerSocket host = new ServerSocket(freePort(), 1, InetAddress.getByName("127.0.0.1"));
+        open.add(host);
+        host.setSoTimeout(10000);
+        shadowOf(a).clickMenuItem(R.id.action_netplay);
+        choose(SecondActivity.netplay, 1);
+        fill(AlertDialog.BUTTON_POSITIVE, "127.0.0.1", String.valueOf(host.getLocalPort()));
+        Socket link = host.accept();
+        open.add(link);
+
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(a.getString(R.string.settings_netplay_client_connect_ng), ShadowToast.getTextOfLatestToast());
+        link.setSoTimeout(10000);
+        assertEquals(-1, link.getInputStream().read());
     }
 
     @Test

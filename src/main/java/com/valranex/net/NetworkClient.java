@@ -13,11 +13,11 @@ import java.net.UnknownHostException;
  */
 public class NetworkClient extends Thread {
     private InetAddress address;
-    private Socket socket = null;
+    private volatile Socket socket = null;
     private int port;
     private String errorMessage;
     private byte pendingByte;
-    private boolean disconnected;
+    private volatile boolean disconnected;
 
     // read by the busy-wait in send() while the network thread clears it
     private volatile boolean dataReady;
@@ -58,7 +58,7 @@ public class NetworkClient extends Thread {
 
     public boolean isConnected() {
         if (socket != null && disconnected == false) {
-            return socket.isConnected();
+            return socket.isConnected() && !socket.isClosed();
         } else {
             return false;
         }
@@ -88,6 +88,10 @@ public class NetworkClient extends Thread {
 
         boolean connected = false;
         try {
+            // An address that could not be resolved in the constructor is reported as not found.
+            if (address == null) {
+                throw new UnknownHostException();
+            }
             // Blocks until connected or failed; no connect timeout is set, so
             // SocketTimeoutException depends on the platform default.
             socket = new Socket(address, port);
@@ -148,11 +152,10 @@ public class NetworkClient extends Thread {
                         writing = false;
                         try {
                             // Polls every 5 ms; an interrupt during sleep clears the interrupted
-                            // flag, so the catch swallows it and the loop keeps running until the
-                            // next check.
+                            // flag, so the catch sets it again for the check above.
                             Thread.sleep(5);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            interrupt();
                         }
                         continue;
                     }
@@ -162,8 +165,9 @@ public class NetworkClient extends Thread {
                         out.write(buffer, 0, 1);
                         out.flush();
                         // disconnected is only set in the catch below, so this break runs only if
-                        // another write already failed.
+                        // another write already failed; dataReady is cleared so send() returns.
                         if (disconnected == true) {
+                            dataReady = false;
                             break;
                         }
                     } catch (IOException e) {

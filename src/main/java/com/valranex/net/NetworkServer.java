@@ -14,7 +14,7 @@ import java.net.Socket;
 public class NetworkServer extends Thread {
     private ServerSocket serverSocket;
     private Socket clientSocket;
-    private boolean receiving;
+    private volatile boolean receiving;
     private ByteListener listener;
     private byte lastByte;
     /**
@@ -42,10 +42,10 @@ public class NetworkServer extends Thread {
     }
 
     public boolean isConnected() {
-        // Stays true after the client disconnects; Socket.isConnected only reports that a
-        // connection was made once.
+        // Socket.isConnected only reports that a connection was made once; the socket is closed
+        // when the client disconnects or the server is closed.
         if (clientSocket != null) {
-            return clientSocket.isConnected();
+            return clientSocket.isConnected() && !clientSocket.isClosed();
         } else {
             return false;
         }
@@ -96,10 +96,13 @@ public class NetworkServer extends Thread {
     @Override
     public void run() {
         boolean accepted = false;
+        // A port that could not be bound in the constructor ends the thread at once.
+        if (serverSocket == null) {
+            return;
+        }
         // ソケットをアクセプトし、クライアントとの接続を確立する
         try {
-            // Throws NullPointerException if the constructor failed to bind; accepts only one
-            // client per thread.
+            // Accepts only one client per thread.
             clientSocket = serverSocket.accept();
             accepted = true;
         } catch (IOException e) {
@@ -120,7 +123,8 @@ public class NetworkServer extends Thread {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            // sleep cleared the flag; set it again so the check above ends the loop
+                            interrupt();
                         }
                         continue;
                     }
@@ -143,9 +147,9 @@ public class NetworkServer extends Thread {
                             }
                         }
                     } catch (IOException e) {
-                        // A read error after the socket closes repeats on every pass, so the loop
-                        // may keep failing until interrupted.
+                        // A read error repeats on every pass, so it ends the loop.
                         e.printStackTrace();
+                        break;
                     }
                 }
                 in.close();
