@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -33,6 +34,8 @@ import com.matsuemulator.psx.R;
 import com.valranex.cheat.CheatManager;
 import com.valranex.cheat.CheatOperation;
 import com.valranex.controller.ControllerConfig;
+import com.valranex.input2.AudioPlayer;
+import com.valranex.input2.EmuController;
 import com.valranex.input2.GlesRenderView;
 
 import org.junit.After;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -225,6 +229,21 @@ public class SecondActivityTest {
         prefs.edit().putBoolean("checkbox_sound_key", true).commit();
         start();
         assertFalse(((AudioManager) game.getSystemService(Context.AUDIO_SERVICE)).isStreamMute(AudioManager.STREAM_MUSIC));
+    }
+
+    /** A game left while paused, its sound track stopped, releases that track. */
+    @Test
+    public void pausedGameLeftReleasesItsSoundTrack() throws Exception {
+        start();
+        Field player = EmuController.class.getDeclaredField("audioExtension");
+        player.setAccessible(true);
+        AudioPlayer sound = (AudioPlayer) player.get(game.emulator);
+        Field track = AudioPlayer.class.getDeclaredField("audioTrack");
+        track.setAccessible(true);
+        game.emulator.setPaused(true);
+        waitUntil(sound::isStopped);
+        game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, ((AudioTrack) track.get(sound)).getState());
     }
 
     @Test

@@ -126,6 +126,9 @@ public class AudioPlayer {
         if ((audioTrack != null) && (audioTrack.getState() != AudioTrack.STATE_UNINITIALIZED)
                 && (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED)) {
             audioTrack.stop();
+        }
+        // A track that was stopped or never started is released too.
+        if (audioTrack != null) {
             audioTrack.release();
         }
     }
@@ -135,6 +138,9 @@ public class AudioPlayer {
         if ((audioTrack != null) && (audioTrack.getState() != AudioTrack.STATE_UNINITIALIZED)
                 && (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED)) {
             audioTrack.stop();
+        }
+        // A track that was stopped or never started is released too.
+        if (audioTrack != null) {
             audioTrack.release();
         }
     }

@@ -124,8 +124,8 @@ public class DpadOverlay {
 		this.slantingMode = preferences.getString(
 				"list_input_slanting_key", "normal");
 
-		// If any resource id is 0, nothing is loaded and imageRect stays null. uploadTextures then
-		// creates nothing, and draw bails out.
+		// If any resource id is 0, nothing is loaded and imageRect stays null. setSurfaceSize then
+		// lays nothing out, uploadTextures creates nothing, and draw bails out.
 		for (int i = 0; i < resourceIds.length; i++) {
 			if (resourceIds[i] == 0) {
 				return;
@@ -166,7 +166,10 @@ public class DpadOverlay {
 		int scaledHeight = nextPowerOfTwo(b.getHeight());
 		scaledBitmaps[0] = Bitmap.createScaledBitmap(b, scaledWidth, scaledHeight,
 				true);
-		b.recycle();
+		// An image already at that size comes back as itself and is kept.
+		if (scaledBitmaps[0] != b) {
+			b.recycle();
+		}
 		this.onBitmapScaled(scaledBitmaps[0]);
 
 		for (int i = 1; i < resourceIds.length; i++) {
@@ -174,13 +177,18 @@ public class DpadOverlay {
 					resourceIds[i], options);
 			scaledBitmaps[i] = Bitmap.createScaledBitmap(tempBitmap, scaledWidth,
 					scaledHeight, true);
-			tempBitmap.recycle();
+			if (scaledBitmaps[i] != tempBitmap) {
+				tempBitmap.recycle();
+			}
 			this.onBitmapScaled(scaledBitmaps[i]);
 		}
 	}
 
 	public void setSurfaceSize(int width, int height) {
 		this.surfaceHeight = height;
+		if (this.imageRect == null) {
+			return;
+		}
 		this.buttonLayout.setSize(this.imageRect.width(), this.imageRect.height(),
 				width, height);
 

@@ -434,7 +434,7 @@ public class GlesRenderView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    public synchronized void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         this.surfaceHolder = holder;
         this.surfaceWidth = width;
         this.surfaceHeight = height;
@@ -443,9 +443,9 @@ public class GlesRenderView extends SurfaceView implements SurfaceHolder.Callbac
         Log.d(TAG, "width = " + this.surfaceWidth + ", height = " + this.surfaceHeight);
 
         loadSettings();
-        // Uses the last known frame size; before the first frame it is 0x0, so layoutTexture
-        // returns and the layout waits for drawFrame.
-        layoutTexture(this.lastWidth, this.lastHeight, this.surfaceWidth, this.surfaceHeight);
+        // Uses the maximum size, as drawFrame does, since drawFrame lays out again only when the
+        // frame size changes.
+        layoutTexture(EmuEngine.getMaxWidth(), EmuEngine.getMaxHeight(), this.surfaceWidth, this.surfaceHeight);
         this.inputHandler.setScreenSize(this.surfaceWidth, this.surfaceHeight);
     }
 

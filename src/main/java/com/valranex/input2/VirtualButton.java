@@ -73,8 +73,8 @@ public class VirtualButton {
     	
         this.pressed = false;
 
-        // A zero resource id skips loading entirely, leaving bounds null, which setScreenSize then
-        // dereferences.
+        // A zero resource id skips loading entirely, leaving bounds null; setScreenSize then lays
+        // nothing out and draw bails out.
         if ((this.resIds[0] != 0) && (this.resIds[1] != 0)) {
             options = new BitmapFactory.Options();
             options.inScaled = false;
@@ -89,7 +89,10 @@ public class VirtualButton {
             int width = nextPowerOfTwo(normal.getWidth());
             int height = nextPowerOfTwo(normal.getHeight());
             this.bitmaps[0] = Bitmap.createScaledBitmap(normal, width, height, true);
-            normal.recycle();
+            // An image already at that size comes back as itself and is kept.
+            if (this.bitmaps[0] != normal) {
+                normal.recycle();
+            }
 
             this.onBitmapReady(this.bitmaps[0]);
             
@@ -97,7 +100,9 @@ public class VirtualButton {
             // The pressed image is scaled to the normal image's texture size so both share one
             // layout.
             this.bitmaps[1] = Bitmap.createScaledBitmap(pressed, width, height, true);
-            pressed.recycle();
+            if (this.bitmaps[1] != pressed) {
+                pressed.recycle();
+            }
 
             onBitmapReady(this.bitmaps[1]);
         }
@@ -110,7 +115,9 @@ public class VirtualButton {
     public void setScreenSize(int width, int height) {
         this.viewHeight = height;
         // Must follow loadBitmaps, because bounds is only set there.
-        region.setSize(bounds.width(), bounds.height(), width, height);
+        if (bounds != null) {
+            region.setSize(bounds.width(), bounds.height(), width, height);
+        }
     }
 
     private int createTexture(Bitmap bitmap) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
@@ -45,6 +47,23 @@ public class VirtualPadTest {
         GlesRenderView view = new GlesRenderView(app, new FrameLayout(app), input);
         view.surfaceChanged(view.getHolder(), PixelFormat.RGB_565, width, height);
         return input;
+    }
+
+    /**
+     * A 64 px button image is already a power of two, so scaling hands back the image itself: both
+     * images stay usable for the button's textures. (Real bitmaps; the engine is not loaded here.)
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void buttonImagesAtAPowerOfTwoSizeStayUsableForTheTextures() throws Exception {
+        VirtualButton button = new VirtualButton(app, 0, 1, R.drawable.input_btn_a, R.drawable.input_btn_a_o);
+        button.loadBitmaps();
+        Field bitmaps = VirtualButton.class.getDeclaredField("bitmaps");
+        bitmaps.setAccessible(true);
+        for (Bitmap image : (Bitmap[]) bitmaps.get(button)) {
+            assertEquals(64, image.getWidth());
+            assertFalse(image.isRecycled());
+        }
     }
 
     private static int touch(VirtualInputController input, int action, int x, int y) {
