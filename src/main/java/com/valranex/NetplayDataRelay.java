@@ -7,8 +7,8 @@ import com.valranex.net.ByteListener;
  * connection.
  */
 class NetplayDataRelay implements ByteListener {
-	final NetplayConnectThread2 thread;
-	NetplayDataRelay(NetplayConnectThread2 thread) {
+	final NetplayClientConnectThread thread;
+	NetplayDataRelay(NetplayClientConnectThread thread) {
 		this.thread = thread;
 	}
 	@Override

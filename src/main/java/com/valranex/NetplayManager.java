@@ -3,7 +3,7 @@
  * NetplayModeListener to either the server port dialog or the client address dialog. On the server
  * path, PortInputListener sets port and calls startServer, which creates a NetworkServer and hands
  * the wait to NetplayConnectThread. On the client path, the entered address goes to
- * NetplayConnectThread2. The connection and dataThread fields are shared with those threads.
+ * NetplayClientConnectThread. The connection and dataThread fields are shared with those threads.
  * statusListener must be set through setStatusListener before any dialog opens, because the
  * listeners call it directly.
  */
@@ -68,14 +68,14 @@ public class NetplayManager {
     }
 
     /**
-     * Shows the client-side waiting dialog first, then starts NetplayConnectThread2 with the
+     * Shows the client-side waiting dialog first, then starts NetplayClientConnectThread with the
      * entered address.
      */
     final void connectAsClient(String address) {
         showProgressDialog(context.getString(R.string.settings_netplay_client_connect_check_title),
                            context.getString(R.string.settings_netplay_client_connect_check_message));
 
-        NetplayConnectThread2 connectThread = new NetplayConnectThread2(this, address);
+        NetplayClientConnectThread connectThread = new NetplayClientConnectThread(this, address);
 
         // サーバーチェック開始
         connectThread.start();

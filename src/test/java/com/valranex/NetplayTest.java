@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Netplay dialogs and links. A plain socket on 127.0.0.1 plays the peer device. The joiner's own
- * listener is fixed at 51111 by NetplayConnectThread2; every other port is a free one.
+ * listener is fixed at 51111 by NetplayClientConnectThread; every other port is a free one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetplayTest {

@@ -8,10 +8,10 @@ import com.matsuemulator.psx.R;
  * Connects to the given address as a client, then opens a local server on port 51111 that relays
  * its bytes to that client.
  */
-class NetplayConnectThread2 extends Thread {
+class NetplayClientConnectThread extends Thread {
 	final NetplayManager controller;
 	final String address;
-	NetplayConnectThread2(NetplayManager controller, String address) {
+	NetplayClientConnectThread(NetplayManager controller, String address) {
 		super();
 		this.controller = controller;
 		this.address = address;
