@@ -11,11 +11,11 @@ import com.matsuemulator.psx.R;
  * address, and only then connects.
  */
 class NetplayAddressClickListener implements DialogInterface.OnClickListener {
-	final NetplayManager owner;
+	final NetplayManager manager;
 	final EditText addressField;
 	final EditText portField;
-	NetplayAddressClickListener(NetplayManager owner, EditText addressField, EditText portNumber) {
-		this.owner = owner;
+	NetplayAddressClickListener(NetplayManager manager, EditText addressField, EditText portNumber) {
+		this.manager = manager;
 		this.addressField = addressField;
 		this.portField = portNumber;
 	}
@@ -24,23 +24,23 @@ class NetplayAddressClickListener implements DialogInterface.OnClickListener {
 		boolean portNumberError;
 		String ipAddressStr = addressField.getText().toString();
 		String portNumberStr = portField.getText().toString();
-		// A port is accepted only if it parses as an integer below 65536; owner.port is left
+		// A port is accepted only if it parses as an integer below 65536; manager.port is left
 		// unchanged on error.
 		if (EmuUtils.isInteger(portNumberStr) && (Integer.parseInt(portNumberStr) < 65536)) {
 			portNumberError = false;
-			owner.port = Integer.parseInt(portNumberStr);
+			manager.port = Integer.parseInt(portNumberStr);
 		} else {
 			portNumberError = true;
 		}
 		if (portNumberError) {
-			owner.statusListener.showMessage(owner.context.getString(R.string.settings_netplay_port_number_is_error));
+			manager.statusListener.showMessage(manager.context.getString(R.string.settings_netplay_port_number_is_error));
 		} else {
 			// The address is checked only after the port passed, so at most one error message is
 			// shown.
 			if (EmuUtils.isValidIpv4Address(ipAddressStr)) {
-				owner.connectAsClient(ipAddressStr);
+				manager.connectAsClient(ipAddressStr);
 			} else {
-				owner.statusListener.showMessage(owner.context.getString(R.string.settings_netplay_ip_address_is_error));
+				manager.statusListener.showMessage(manager.context.getString(R.string.settings_netplay_ip_address_is_error));
 			}
 		}
 	}

@@ -6,13 +6,13 @@ import android.content.DialogInterface;
  * Cancels the dialog first, then tears down any netplay connection.
  */
 class NetplayCancelClickListener implements DialogInterface.OnClickListener {
-	final NetplayManager controller;
-	NetplayCancelClickListener(NetplayManager controller) {
-		this.controller = controller;
+	final NetplayManager manager;
+	NetplayCancelClickListener(NetplayManager manager) {
+		this.manager = manager;
 	}
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
 		dialogInterface.cancel();
-		controller.disconnect();
+		manager.disconnect();
 	}
 }

@@ -9,11 +9,11 @@ import com.matsuemulator.psx.R;
  * its bytes to that client.
  */
 class NetplayClientConnectThread extends Thread {
-	final NetplayManager controller;
+	final NetplayManager manager;
 	final String address;
-	NetplayClientConnectThread(NetplayManager controller, String address) {
+	NetplayClientConnectThread(NetplayManager manager, String address) {
 		super();
-		this.controller = controller;
+		this.manager = manager;
 		this.address = address;
 	}
 	@Override
@@ -21,16 +21,16 @@ class NetplayClientConnectThread extends Thread {
 		boolean clientConnected = false;
 		boolean serverConnected = false;
 		// connect as client
-		controller.dataThread = new NetworkClient(address, controller.port);
-		controller.dataThread.start();
+		manager.dataThread = new NetworkClient(address, manager.port);
+		manager.dataThread.start();
 		// Polls every 200 ms until the client connects, or until its thread ends or reports a
 		// disconnect.
 		while (true) {
-			if (controller.dataThread.isConnected()) {
+			if (manager.dataThread.isConnected()) {
 				clientConnected = true;
 				break;
 			}
-			if (controller.dataThread.isAlive() && (! controller.dataThread.isDisconnected())) {
+			if (manager.dataThread.isAlive() && (! manager.dataThread.isDisconnected())) {
 				try {
 					sleep(200);
 				} catch (InterruptedException e) {
@@ -43,18 +43,18 @@ class NetplayClientConnectThread extends Thread {
 		}
 		// start server
 		if (clientConnected) {
-			controller.connection = new NetworkServer(51111);
+			manager.connection = new NetworkServer(51111);
 			NetplayDataRelay listener = new NetplayDataRelay(this);
-			controller.connection.setListener(listener);
-			controller.connection.start();
+			manager.connection.setListener(listener);
+			manager.connection.start();
 			while (true) {
-				if (controller.connection.isConnected()) {
+				if (manager.connection.isConnected()) {
 					serverConnected = true;
 					break;
 				}
 				// The server loop stops only when the server connects or its thread dies; there is
 				// no timeout.
-				if (controller.connection.isAlive()) {
+				if (manager.connection.isAlive()) {
 					try {
 						sleep(200);
 					} catch (InterruptedException e) {
@@ -70,19 +70,19 @@ class NetplayClientConnectThread extends Thread {
 		// Receiving starts only when both sides are up, so no byte reaches the relay before
 		// dataThread is connected.
 		if (clientConnected && serverConnected) {
-			displayMessage = controller.context.getString(R.string.settings_netplay_client_connect_ok) + "\n\r" +
-					controller.context.getString(R.string.settings_netplay_ipv4_address) + ": " + address;
-			controller.connection.startReceiving();
+			displayMessage = manager.context.getString(R.string.settings_netplay_client_connect_ok) + "\n\r" +
+					manager.context.getString(R.string.settings_netplay_ipv4_address) + ": " + address;
+			manager.connection.startReceiving();
 		} else {
-			displayMessage = controller.context.getString(R.string.settings_netplay_client_connect_ng);
+			displayMessage = manager.context.getString(R.string.settings_netplay_client_connect_ng);
 			// The server exists only when the client side connected; that link is dropped too.
 			if (clientConnected) {
-				controller.connection.close();
-				controller.dataThread.disconnect();
+				manager.connection.close();
+				manager.dataThread.disconnect();
 			}
 		}
-		controller.statusListener.showMessage(displayMessage);
+		manager.statusListener.showMessage(displayMessage);
 		// The progress dialog is dismissed on success and on failure alike.
-		controller.dismissProgressDialog();
+		manager.dismissProgressDialog();
 	}
 }

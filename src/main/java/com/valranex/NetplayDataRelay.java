@@ -15,7 +15,7 @@ class NetplayDataRelay implements ByteListener {
 	public void onByteReceived(byte b) {
 		// b is the output data from Server
 		// translate it and send it to the Client
-		byte translated = thread.controller.statusListener.translate(b);
-		thread.controller.dataThread.send(translated);
+		byte translated = thread.manager.statusListener.translate(b);
+		thread.manager.dataThread.send(translated);
 	}
 }
