@@ -14,10 +14,10 @@ class NetplayAddressClickListener implements DialogInterface.OnClickListener {
 	final NetplayManager manager;
 	final EditText addressField;
 	final EditText portField;
-	NetplayAddressClickListener(NetplayManager manager, EditText addressField, EditText portNumber) {
+	NetplayAddressClickListener(NetplayManager manager, EditText addressField, EditText portField) {
 		this.manager = manager;
 		this.addressField = addressField;
-		this.portField = portNumber;
+		this.portField = portField;
 	}
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
