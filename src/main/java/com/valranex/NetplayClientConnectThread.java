@@ -21,16 +21,16 @@ class NetplayClientConnectThread extends Thread {
 		boolean clientConnected = false;
 		boolean serverConnected = false;
 		// connect as client
-		manager.dataThread = new NetworkClient(address, manager.port);
-		manager.dataThread.start();
+		manager.client = new NetworkClient(address, manager.port);
+		manager.client.start();
 		// Polls every 200 ms until the client connects, or until its thread ends or reports a
 		// disconnect.
 		while (true) {
-			if (manager.dataThread.isConnected()) {
+			if (manager.client.isConnected()) {
 				clientConnected = true;
 				break;
 			}
-			if (manager.dataThread.isAlive() && (! manager.dataThread.isDisconnected())) {
+			if (manager.client.isAlive() && (! manager.client.isDisconnected())) {
 				try {
 					sleep(200);
 				} catch (InterruptedException e) {
@@ -43,18 +43,18 @@ class NetplayClientConnectThread extends Thread {
 		}
 		// start server
 		if (clientConnected) {
-			manager.connection = new NetworkServer(51111);
+			manager.server = new NetworkServer(51111);
 			NetplayDataRelay listener = new NetplayDataRelay(this);
-			manager.connection.setListener(listener);
-			manager.connection.start();
+			manager.server.setListener(listener);
+			manager.server.start();
 			while (true) {
-				if (manager.connection.isConnected()) {
+				if (manager.server.isConnected()) {
 					serverConnected = true;
 					break;
 				}
 				// The server loop stops only when the server connects or its thread dies; there is
 				// no timeout.
-				if (manager.connection.isAlive()) {
+				if (manager.server.isAlive()) {
 					try {
 						sleep(200);
 					} catch (InterruptedException e) {
@@ -68,17 +68,17 @@ class NetplayClientConnectThread extends Thread {
 		}
 		String displayMessage;
 		// Receiving starts only when both sides are up, so no byte reaches the relay before
-		// dataThread is connected.
+		// the client is connected.
 		if (clientConnected && serverConnected) {
 			displayMessage = manager.context.getString(R.string.settings_netplay_client_connect_ok) + "\n\r" +
 					manager.context.getString(R.string.settings_netplay_ipv4_address) + ": " + address;
-			manager.connection.startReceiving();
+			manager.server.startReceiving();
 		} else {
 			displayMessage = manager.context.getString(R.string.settings_netplay_client_connect_ng);
 			// The server exists only when the client side connected; that link is dropped too.
 			if (clientConnected) {
-				manager.connection.close();
-				manager.dataThread.disconnect();
+				manager.server.close();
+				manager.client.disconnect();
 			}
 		}
 		manager.statusListener.showMessage(displayMessage);

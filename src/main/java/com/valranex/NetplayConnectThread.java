@@ -23,11 +23,11 @@ class NetplayConnectThread extends Thread {
         String message;
         boolean isConnected = true;
 
-        manager.connection.start();
+        manager.server.start();
         while(true) {
-            if (manager.connection.isConnected()) {
+            if (manager.server.isConnected()) {
                 break;
-            } else if (!manager.connection.isAlive()){
+            } else if (!manager.server.isAlive()){
                 isConnected = false;
                 break;
             }
@@ -42,14 +42,14 @@ class NetplayConnectThread extends Thread {
 
         if (isConnected == true) {
             // データの送受信用のスレッドを開始
-            manager.dataThread = new NetworkClient
-                    (manager.connection.getClientAddress(), manager.connection.getLocalPort());
+            manager.client = new NetworkClient
+                    (manager.server.getClientAddress(), manager.server.getLocalPort());
 
-            manager.dataThread.start();
+            manager.client.start();
             while (true) {
-                if(manager.dataThread.isConnected()) {
+                if(manager.client.isConnected()) {
                     break;
-                } else if (!manager.dataThread.isAlive() || manager.dataThread.isDisconnected()) {
+                } else if (!manager.client.isAlive() || manager.client.isDisconnected()) {
                     isConnected = false;
                     break;
                 }
@@ -66,11 +66,11 @@ class NetplayConnectThread extends Thread {
 
         if(isConnected == true) {
             // 入力の送信開始
-            manager.connection.startReceiving();
+            manager.server.startReceiving();
             message = manager.context.getString(R.string.settings_netplay_server_connect_ok) + "\n\r" +
-                    manager.context.getString(R.string.settings_netplay_ipv4_address) + ": " + manager.connection.getClientAddress();
+                    manager.context.getString(R.string.settings_netplay_ipv4_address) + ": " + manager.server.getClientAddress();
         } else {
-            manager.connection.close();
+            manager.server.close();
             message = manager.context.getString(R.string.settings_netplay_server_connect_ng);
         }
         // Both the dismissal and showMessage are called from this background thread.

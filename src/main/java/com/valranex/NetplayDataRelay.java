@@ -16,6 +16,6 @@ class NetplayDataRelay implements ByteListener {
 		// b is the output data from Server
 		// translate it and send it to the Client
 		byte translated = thread.manager.statusListener.translate(b);
-		thread.manager.dataThread.send(translated);
+		thread.manager.client.send(translated);
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * The ByteListener attached to the server. Each received byte is translated by statusListener and
- * then sent through dataThread.
+ * then sent through the manager's client.
  */
 package com.valranex;
 
@@ -17,6 +17,6 @@ class NetplayInputForwarder implements ByteListener {
     public void onByteReceived(byte b) {
         byte translatedByte = manager.statusListener.translate(b);
 
-        manager.dataThread.send(translatedByte);
+        manager.client.send(translatedByte);
     }
 }

@@ -3,7 +3,7 @@
  * NetplayModeListener to either the server port dialog or the client address dialog. On the server
  * path, PortInputListener sets port and calls startServer, which creates a NetworkServer and hands
  * the wait to NetplayConnectThread. On the client path, the entered address goes to
- * NetplayClientConnectThread. The connection and dataThread fields are shared with those threads.
+ * NetplayClientConnectThread. The server and client fields are shared with those threads.
  * statusListener must be set through setStatusListener before any dialog opens, because the
  * listeners call it directly.
  */
@@ -35,12 +35,12 @@ public class NetplayManager {
     /**
      * The server side, created in startServer and closed by disconnect.
      */
-    NetworkServer connection;
+    NetworkServer server;
     /**
      * Created by NetplayConnectThread once the server has a peer. NetplayInputForwarder sends
      * translated bytes through it.
      */
-    NetworkClient dataThread;
+    NetworkClient client;
     /**
      * Starts at 51111 and is overwritten by PortInputListener before startServer reads it.
      */
@@ -61,8 +61,8 @@ public class NetplayManager {
 
     public NetplayManager(Context context) {
         this.context = context;
-        this.connection = null;
-        this.dataThread = null;
+        this.server = null;
+        this.client = null;
         this.statusListener = null;
         this.port = defaultPort;
     }
@@ -146,8 +146,8 @@ public class NetplayManager {
                 information);
 
         // サーバー開始スレッド開始
-        connection = new NetworkServer(port);
-        connection.setListener(new NetplayInputForwarder(this));
+        server = new NetworkServer(port);
+        server.setListener(new NetplayInputForwarder(this));
 
         NetplayConnectThread connectThread = new NetplayConnectThread(this);
         connectThread.start();
@@ -254,10 +254,10 @@ public class NetplayManager {
      * True only when both objects exist and both report connected.
      */
     public boolean isConnected() {
-        return ((dataThread != null)
-                && (connection != null)
-                && (dataThread.isConnected())
-                && (connection.isConnected()));
+        return ((client != null)
+                && (server != null)
+                && (client.isConnected())
+                && (server.isConnected()));
     }
 
     /**
@@ -265,12 +265,12 @@ public class NetplayManager {
      * afterwards depends on each object's own state.
      */
     public void disconnect() {
-        if (connection != null) {
-            connection.close();
+        if (server != null) {
+            server.close();
         }
 
-        if (dataThread != null) {
-            dataThread.disconnect();
+        if (client != null) {
+            client.disconnect();
         }
     }
 }

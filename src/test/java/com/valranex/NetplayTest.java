@@ -196,7 +196,7 @@ public class NetplayTest {
         // leaving ends both links and their threads
         manager.disconnect();
         assertFalse(manager.isConnected());
-        waitFor(() -> !manager.dataThread.isAlive() && !manager.connection.isAlive());
+        waitFor(() -> !manager.client.isAlive() && !manager.server.isAlive());
     }
 
     /** A server closed before it receives, or whose peer resets the link, ends its thread. */
