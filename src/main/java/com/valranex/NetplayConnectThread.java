@@ -40,7 +40,7 @@ class NetplayConnectThread extends Thread {
             }
         }
 
-        if (isConnected == true) {
+        if (isConnected) {
             // データの送受信用のスレッドを開始
             manager.client = new NetworkClient
                     (manager.server.getClientAddress(), manager.server.getLocalPort());
@@ -64,7 +64,7 @@ class NetplayConnectThread extends Thread {
 
         }
 
-        if(isConnected == true) {
+        if(isConnected) {
             // 入力の送信開始
             manager.server.startReceiving();
             message = manager.context.getString(R.string.settings_netplay_server_connect_ok) + "\n\r" +

@@ -42,7 +42,7 @@ public class NetworkClient extends Thread {
      * nothing before the socket exists or after the thread ends.
      */
     public void send(byte data) {
-        if (socket != null && this.isAlive() == true) {
+        if (socket != null && this.isAlive()) {
             // pendingByte must be set before dataReady, since the network thread reads it as soon
             // as the flag turns true.
             pendingByte = data;
@@ -50,14 +50,14 @@ public class NetworkClient extends Thread {
             // Spins without sleeping; if the network thread exits while the flag is set, the loop
             // below clears it on interrupt, but a thread that dies another way leaves the caller
             // spinning.
-            while (dataReady == true) {
+            while (dataReady) {
                 ;
             }
         }
     }
 
     public boolean isConnected() {
-        if (socket != null && disconnected == false) {
+        if (socket != null && !disconnected) {
             return socket.isConnected() && !socket.isClosed();
         } else {
             return false;
@@ -134,7 +134,7 @@ public class NetworkClient extends Thread {
 
         // On any connect failure run() ends here, leaving errorMessage set and isAlive() false so
         // send() becomes a no-op.
-        if (connected == true) {
+        if (connected) {
             byte[] buffer = new byte[1];
 
             try {
@@ -166,7 +166,7 @@ public class NetworkClient extends Thread {
                         out.flush();
                         // disconnected is only set in the catch below, so this break runs only if
                         // another write already failed; dataReady is cleared so send() returns.
-                        if (disconnected == true) {
+                        if (disconnected) {
                             dataReady = false;
                             break;
                         }

@@ -109,7 +109,7 @@ public class NetworkServer extends Thread {
             e.printStackTrace();
         }
 
-        if (accepted == true) {
+        if (accepted) {
             byte[] buffer = new byte[1];
             try {
                 InputStream in = clientSocket.getInputStream();
@@ -138,7 +138,7 @@ public class NetworkServer extends Thread {
                         }
                         if (nreads > 0) {
                             lastByte = buffer[0];
-                            if (skipNextByte == false) {
+                            if (!skipNextByte) {
                                 // Called on this network thread, not the UI thread; a listener
                                 // must be set before receiving starts or this throws.
                                 listener.onByteReceived(lastByte);
