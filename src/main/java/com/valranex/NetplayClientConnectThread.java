@@ -43,7 +43,7 @@ class NetplayClientConnectThread extends Thread {
 		}
 		// start server
 		if (clientConnected) {
-			manager.server = new NetworkServer(51111);
+			manager.server = new NetworkServer(manager.defaultPort);
 			NetplayDataRelay listener = new NetplayDataRelay(this);
 			manager.server.setListener(listener);
 			manager.server.start();

@@ -51,7 +51,7 @@ public class NetplayManager {
      */
     NetplayCallback statusListener;
 
-    final private int defaultPort = 51111;
+    final int defaultPort = 51111;
 
     /**
      * Holds only the most recently shown dialog. Each showProgressDialog call replaces it, and
