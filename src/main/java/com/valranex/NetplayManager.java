@@ -134,11 +134,11 @@ public class NetplayManager {
      * starts, and the forwarder is attached before the wait thread begins.
      */
     final void startServer() {
-        ArrayList<String> address = getLocalIpv4Addresses();
+        ArrayList<String> addresses = getLocalIpv4Addresses();
         String information = context.getString(R.string.settings_netplay_server_connect_message);
 
-        for (int i = 0; i < address.size(); i++) {
-            information += address.get(i) + "\n\r";
+        for (int i = 0; i < addresses.size(); i++) {
+            information += addresses.get(i) + "\n\r";
         }
 
         // ダイアログ表示
