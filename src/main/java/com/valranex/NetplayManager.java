@@ -33,16 +33,19 @@ public class NetplayManager {
     /** Context used for dialogs and strings */
     Context context;
     /**
-     * The server side, created in startServer and closed by disconnect.
+     * The server side, created in startServer or, when joining, by NetplayClientConnectThread, and
+     * closed by disconnect.
      */
     NetworkServer server;
     /**
-     * Created by NetplayConnectThread once the server has a peer. NetplayInputForwarder sends
+     * Created by NetplayConnectThread once the server has a peer, or first of all by
+     * NetplayClientConnectThread when joining. NetplayInputForwarder and NetplayDataRelay send
      * translated bytes through it.
      */
     NetworkClient client;
     /**
-     * Starts at 51111 and is overwritten by PortInputListener before startServer reads it.
+     * Starts at 51111 and is overwritten by PortInputListener before startServer reads it, or by
+     * NetplayAddressClickListener before connectAsClient.
      */
     int port;
 
