@@ -19,7 +19,7 @@ public class NetworkServer extends Thread {
     private byte lastByte;
     /**
      * When true, the next received byte is stored in lastByte but not passed to the listener;
-     * nothing shown here sets it to true.
+     * nothing in the app sets it to true.
      */
     private boolean skipNextByte;
 
