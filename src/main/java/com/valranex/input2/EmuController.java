@@ -59,7 +59,7 @@ public class EmuController implements Runnable {
     }
 
     public void setButton(int directionButton, boolean state) {
-        input.setAutoRepeatOn2(directionButton, state);
+        input.setAutoRepeatOn(directionButton, state);
     }
 
     public boolean isPaused() {
@@ -71,7 +71,7 @@ public class EmuController implements Runnable {
     }
 
     public void setAxis(int slot, int x) {
-        this.input.setAutoRepeatParam2(slot, x);
+        this.input.setAutoRepeatParam(slot, x);
     }
 
     public byte receiveSerialData(byte data) {

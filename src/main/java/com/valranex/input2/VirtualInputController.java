@@ -21,7 +21,7 @@ public class VirtualInputController {
 	private final String tag = VirtualInputController.class.getSimpleName();
 	private Context context;
 	private int currentPort;
-	private TouchTracker keyMapper;
+	private TouchTracker touchTracker;
 	/**
 	 * Indexed by port and sized 2, so only ports 0 and 1 are valid for every method taking a port.
 	 */
@@ -56,7 +56,7 @@ public class VirtualInputController {
     
     public VirtualInputController (Context context) {
     	this.context = context;
-    	this.keyMapper = new TouchTracker(this.context);
+    	this.touchTracker = new TouchTracker(this.context);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
 		
 		this.autoHide = false;
@@ -234,18 +234,18 @@ public class VirtualInputController {
     	
         for (int i = 0; i < buttons.size(); i++) {
         	VirtualButton b = (VirtualButton) buttons.get(i);
-            boolean inSync = false;
+            boolean touched = false;
 
             // A button counts as held if any active pointer is inside it, so two fingers on one
             // button still read as a single press.
-            for (TouchPointer p : keyMapper.pointers) {
+            for (TouchPointer p : touchTracker.pointers) {
                 if (b.containsPoint(p.x, p.y) && p.pressed) {
-                    inSync = true;
+                    touched = true;
                     break;
                 }
             }
 
-            if (inSync) {
+            if (touched) {
                 this.pressedState[port] |= b.buttonMask;
                 // Vibrates only on the transition from released to pressed, not on every touch
                 // event while held.
@@ -255,23 +255,23 @@ public class VirtualInputController {
             } else {
                 this.pressedState[port] &= ~b.buttonMask;
             }
-            b.pressed = inSync;
+            b.pressed = touched;
         }
 
         for (int i = 0; i < dpads.size(); i++) {
         	DpadOverlay d = (DpadOverlay) dpads.get(i);
-        	boolean inSync = false;
+        	boolean touched = false;
             
-            for (TouchPointer p : keyMapper.pointers) {
+            for (TouchPointer p : touchTracker.pointers) {
                 // handleTouch is called for every pointer until one hits, before the active check,
                 // so it may update dpad state even for inactive pointers.
                 if (d.handleTouch(p.x, p.y) && p.pressed) {
-                    inSync = true;
+                    touched = true;
                     break;
                 }
             }
 
-            if (inSync) {
+            if (touched) {
                 this.pressedState[port] |= d.activeKeyBits;
                 // Dpads vibrate on every event while a direction is held; vibrate()'s own rate
                 // limit spaces the pulses.
@@ -320,7 +320,7 @@ public class VirtualInputController {
     /**
      * Only ids 0 (A) and 1 (B) have auto-repeat; any other id is logged and ignored.
      */
-    public void setAutoRepeatOn2 (int id, boolean b) {
+    public void setAutoRepeatOn (int id, boolean b) {
         switch (id) {
         case 0:
         	this.buttonA.autoRepeat = b;
@@ -340,7 +340,7 @@ public class VirtualInputController {
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
 		setAllVisible(true);
-		this.keyMapper.onTouchEvent(event);
+		this.touchTracker.onTouchEvent(event);
 		this.clearPressed();
 		this.updatePressed();
         return true;
@@ -445,7 +445,7 @@ public class VirtualInputController {
     	return this.currentPort;
     }
     
-    public void setAutoRepeatParam2(int id, int param) {
+    public void setAutoRepeatParam(int id, int param) {
         switch (id) {
         case 0:
             this.buttonA.repeatRate = param;
