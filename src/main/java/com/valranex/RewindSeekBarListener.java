@@ -22,7 +22,7 @@ class RewindSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		
 		// A value of 0 means the present moment, so no rewind is issued.
 		if (changed_value != 0) {
-			activity.emulator.setSlot(changed_value);
+			activity.emulator.setPlaybackSlot(changed_value);
 		}
 		// Each step is a quarter second; for example, 8 steps shows "-2.0sec".
 		double sec = -0.25 * (double)changed_value;

@@ -190,7 +190,7 @@ public class SecondActivity extends AppCompatActivity {
     private void showAutoFireDialog() {
         pauseForDialog();
         String[] items = {getString(R.string.playing_auto_fire_a), getString(R.string.playing_auto_fire_b)};
-        boolean[] checked = {emulator.isPressed(0), emulator.isPressed(1)};
+        boolean[] checked = {emulator.isAutoRepeatOn(0), emulator.isAutoRepeatOn(1)};
         new AlertDialog.Builder(this)
                 .setTitle(R.string.item_playing_menu_auto_fire)
                 .setMultiChoiceItems(items, checked, new SecondMultiChoiceListener(this))
@@ -204,7 +204,7 @@ public class SecondActivity extends AppCompatActivity {
         pauseForDialog();
         String[] items = {getString(R.string.playing_auto_fire_a), getString(R.string.playing_auto_fire_b),
                 getString(R.string.playing_pad_port2)};
-        boolean[] checked = {emulator.isPressed(0), emulator.isPressed(1), emulator.getButtonState() == 1};
+        boolean[] checked = {emulator.isAutoRepeatOn(0), emulator.isAutoRepeatOn(1), emulator.getPort() == 1};
         new AlertDialog.Builder(this)
                 .setTitle(R.string.item_playing_menu_pad_options)
                 .setMultiChoiceItems(items, checked, new SecondActivityOptionsChoiceListener(this))
@@ -381,7 +381,7 @@ public class SecondActivity extends AppCompatActivity {
         for (ControllerConfig config : controllers) {
             int mask = config.getButtonMask(keyCode);
             if (config.getEnabled() && mask != 0 && config.getDeviceName().equals(deviceName(event))) {
-                emulator.setPointer(config.getChoice(), mask);
+                emulator.pressButtons(config.getChoice(), mask);
                 handled = true;
             }
         }
@@ -394,7 +394,7 @@ public class SecondActivity extends AppCompatActivity {
         for (ControllerConfig config : controllers) {
             int mask = config.getButtonMask(keyCode);
             if (config.getEnabled() && mask != 0 && config.getDeviceName().equals(deviceName(event))) {
-                emulator.setAnalog(config.getChoice(), mask);
+                emulator.releaseButtons(config.getChoice(), mask);
                 handled = true;
             }
         }

@@ -13,10 +13,10 @@ class SecondActivityOptionsChoiceListener implements DialogInterface.OnMultiChoi
 		// checked, else 0.
 		switch (which) {
 			case 0:
-				activity.emulator.setButton(0, isChecked);
+				activity.emulator.setAutoRepeatOn(0, isChecked);
 				break;
 			case 1:
-				activity.emulator.setButton(1, isChecked);
+				activity.emulator.setAutoRepeatOn(1, isChecked);
 				break;
 			case 2:
 				int speed = ((isChecked) ? 1 : 0);

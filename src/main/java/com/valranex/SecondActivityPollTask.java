@@ -14,9 +14,9 @@ class SecondActivityPollTask extends TimerTask {
 		// Writes back each of the two controller states, as read, on every timer tick, and hands
 		// the pad state of ports 0 and 1 to the engine.
 		for (int i = 0; i < 2; i++) {
-			boolean isEnabled = activity.emulator.isPressed(i);
-			activity.emulator.setButton(i, isEnabled);
-			activity.emulator.setKeyState(i, activity.emulator.getSlotInfo(i));
+			boolean isEnabled = activity.emulator.isAutoRepeatOn(i);
+			activity.emulator.setAutoRepeatOn(i, isEnabled);
+			activity.emulator.setKeyState(i, activity.emulator.getOutputState(i));
 		}
 	}
 }

@@ -13,7 +13,7 @@ class SecondActivityResetCallback implements MaterialDialog.SingleButtonCallback
 	public void onClick(MaterialDialog dialog, DialogAction which) {
 		// Rewinds by 0 (the newest snapshot) before leaving the rewind preview, then resumes unless
 		// a dialog is showing.
-		activity.emulator.setSlot(0);
+		activity.emulator.setPlaybackSlot(0);
 		activity.emulator.setPlayBackPreview(false);
 		if (! activity.dialogShown) {
 			activity.emulator.setPaused(false);

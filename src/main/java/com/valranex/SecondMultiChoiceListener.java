@@ -13,10 +13,10 @@ class SecondMultiChoiceListener implements DialogInterface.OnMultiChoiceClickLis
 		// Rows 0 and 1 toggle controllers 0 and 1; any other row is ignored.
 		switch (which) {
 			case 0:
-				activity.emulator.setButton(0, isChecked);
+				activity.emulator.setAutoRepeatOn(0, isChecked);
 				break;
 			case 1:
-				activity.emulator.setButton(1, isChecked);
+				activity.emulator.setAutoRepeatOn(1, isChecked);
 				break;
 			default:
 				break;

@@ -348,8 +348,8 @@ public class SecondActivityTest {
         dialog.getListView().performItemClick(null, 2, 2);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(game.emulator.isPressed(0)); // auto-fire A
-        assertEquals(1, game.emulator.getButtonState()); // the on-screen pad drives port 1
+        assertTrue(game.emulator.isAutoRepeatOn(0)); // auto-fire A
+        assertEquals(1, game.emulator.getPort()); // the on-screen pad drives port 1
         assertFalse(game.emulator.isPaused());
 
         waitUntil(() -> engine().getInt(4) > 30);

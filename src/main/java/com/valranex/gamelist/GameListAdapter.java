@@ -220,7 +220,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements SectionTitl
         String systemName = item.getSubtitle();
         // The item subtitle is turned into a search query here; the subtitle is the ROM path used
         // elsewhere in this class.
-        systemName = com.valranex.input2.EmuController.readStateInfo(systemName);
+        systemName = com.valranex.input2.EmuController.readGameTitle(systemName);
 
 
         ImageSearchThread search = new ImageSearchThread(this, systemName);

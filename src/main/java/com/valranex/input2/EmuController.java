@@ -38,7 +38,7 @@ public class EmuController implements Runnable {
         input.setPort(port);
     }
 
-    public void setSlot(int slot) {
+    public void setPlaybackSlot(int slot) {
         playbackSlot = slot;
     }
 
@@ -46,20 +46,20 @@ public class EmuController implements Runnable {
         EmuEngine.setKeyState(key, state);
     }
 
-    public void setAnalog(int directionButton, int triggerPort) {
-        input.releaseButtons(directionButton, triggerPort);
+    public void releaseButtons(int port, int buttonMask) {
+        input.releaseButtons(port, buttonMask);
     }
 
     public void setEepDataFile(String dataPath) {
         eepDataFile = dataPath;
     }
 
-    public void setPointer(int slot, int x) {
-        input.pressButtons(slot, x);
+    public void pressButtons(int port, int buttonMask) {
+        input.pressButtons(port, buttonMask);
     }
 
-    public void setButton(int directionButton, boolean state) {
-        input.setAutoRepeatOn(directionButton, state);
+    public void setAutoRepeatOn(int button, boolean on) {
+        input.setAutoRepeatOn(button, on);
     }
 
     public boolean isPaused() {
@@ -70,8 +70,8 @@ public class EmuController implements Runnable {
         this.paused = paused;
     }
 
-    public void setAxis(int slot, int x) {
-        this.input.setAutoRepeatParam(slot, x);
+    public void setAutoRepeatParam(int button, int rate) {
+        this.input.setAutoRepeatParam(button, rate);
     }
 
     public byte receiveSerialData(byte data) {
@@ -100,11 +100,11 @@ public class EmuController implements Runnable {
         EmuEngine.loadMcds(firstCard, secondCard);
     }
 
-    public boolean isPressed(int button) {
+    public boolean isAutoRepeatOn(int button) {
         return input.isAutoRepeatOn(button);
     }
 
-    public int getButtonState() {
+    public int getPort() {
         return input.getPort();
     }
 
@@ -302,8 +302,8 @@ public class EmuController implements Runnable {
         return EmuEngine.getPlayBackStateNum();
     }
 
-    public int getSlotInfo(int selectedSlot) {
-        return  this.input.getOutputState(selectedSlot);
+    public int getOutputState(int port) {
+        return  this.input.getOutputState(port);
     }
 
     public boolean isRunning() {
@@ -350,8 +350,8 @@ public class EmuController implements Runnable {
     private final String tag = EmuController.class.getSimpleName();
     private String stateFile;
 
-    public static String readStateInfo(String filePath) {
-        return EmuEngine.readGameTitle(new File(filePath));
+    public static String readGameTitle(String romPath) {
+        return EmuEngine.readGameTitle(new File(romPath));
     }
 
     public static void resetCheats() {
