@@ -110,7 +110,7 @@ public class SecondActivity extends AppCompatActivity {
         emulator.initAudio((AudioManager) getSystemService(AUDIO_SERVICE), bufferCode, volume, !soundOn);
 
         // Frame pacing must follow initAudio and come before start(); the first flag shows the FPS.
-        emulator.setSkipEnabled(prefs.getBoolean("checkbox_show_fps_key", false));
+        emulator.setShowFps(prefs.getBoolean("checkbox_show_fps_key", false));
         emulator.setSkipMode(prefs.getString("list_frame_skip_key", "off"));
 
         // 巻き戻し: a snapshot every 15 frames (0.25 s), so four per second of rewind.

@@ -235,7 +235,7 @@ public class SecondActivityTest {
     @Test
     public void pausedGameLeftReleasesItsSoundTrack() throws Exception {
         start();
-        Field player = EmuController.class.getDeclaredField("audioExtension");
+        Field player = EmuController.class.getDeclaredField("audioPlayer");
         player.setAccessible(true);
         AudioPlayer sound = (AudioPlayer) player.get(game.emulator);
         Field track = AudioPlayer.class.getDeclaredField("audioTrack");

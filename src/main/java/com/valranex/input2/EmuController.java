@@ -21,21 +21,21 @@ import java.io.File;
 public class EmuController implements Runnable {
 
     /**
-     * Must be called before start(), since run() uses renderView and input.
+     * Must be called before start(), since run() uses renderView and inputController.
      */
     public void init() {
-        input = new VirtualInputController(context);
-        renderView = new GlesRenderView(context, frameLayout, input);
+        inputController = new VirtualInputController(context);
+        renderView = new GlesRenderView(context, frameLayout, inputController);
     }
 
     public void setVolumeLevel(int volume) {
         // Zero counts as an increase; only the sign of volume is used.
         VolumeAction change = volume < 0 ? VolumeAction.AUDIO_VOLUME_LEVEL_DOWN : VolumeAction.AUDIO_VOLUME_LEVEL_UP;
-        audioExtension.adjustVolume(change);
+        audioPlayer.adjustVolume(change);
     }
 
     public void setPort(int port) {
-        input.setPort(port);
+        inputController.setPort(port);
     }
 
     public void setPlaybackSlot(int slot) {
@@ -47,7 +47,7 @@ public class EmuController implements Runnable {
     }
 
     public void releaseButtons(int port, int buttonMask) {
-        input.releaseButtons(port, buttonMask);
+        inputController.releaseButtons(port, buttonMask);
     }
 
     public void setEepDataFile(String dataPath) {
@@ -55,11 +55,11 @@ public class EmuController implements Runnable {
     }
 
     public void pressButtons(int port, int buttonMask) {
-        input.pressButtons(port, buttonMask);
+        inputController.pressButtons(port, buttonMask);
     }
 
     public void setAutoRepeatOn(int button, boolean on) {
-        input.setAutoRepeatOn(button, on);
+        inputController.setAutoRepeatOn(button, on);
     }
 
     public boolean isPaused() {
@@ -71,7 +71,7 @@ public class EmuController implements Runnable {
     }
 
     public void setAutoRepeatParam(int button, int rate) {
-        this.input.setAutoRepeatParam(button, rate);
+        this.inputController.setAutoRepeatParam(button, rate);
     }
 
     public byte receiveSerialData(byte data) {
@@ -101,11 +101,11 @@ public class EmuController implements Runnable {
     }
 
     public boolean isAutoRepeatOn(int button) {
-        return input.isAutoRepeatOn(button);
+        return inputController.isAutoRepeatOn(button);
     }
 
     public int getPort() {
-        return input.getPort();
+        return inputController.getPort();
     }
 
     public void loadRom(String romPath) {
@@ -137,7 +137,7 @@ public class EmuController implements Runnable {
 
     public void shutdown() {
         EmuEngine.unInit();
-        audioExtension.releaseTrack();
+        audioPlayer.releaseTrack();
     }
 
     public void start() {
@@ -154,11 +154,11 @@ public class EmuController implements Runnable {
     }
 
     // オーディオを初期化する
-    public void initAudio(AudioManager audioManager, int defaultRate, int channelConfig, boolean isMono) {
+    public void initAudio(AudioManager audioManager, int bufferCode, int volume, boolean muted) {
         BufferLevel bufferLevel;
 
         // Codes 0 and 2 select LOW and HIGH buffering; any other value gives NORMAL.
-        switch (defaultRate) {
+        switch (bufferCode) {
             case 0:
                 bufferLevel = BufferLevel.LOW;
                 break;
@@ -170,43 +170,43 @@ public class EmuController implements Runnable {
                 break;
         }
 
-        audioExtension = new AudioPlayer(audioManager, bufferLevel, channelConfig);
-        this.audioExtension.createTrack();
-        this.audioExtension.play();
-        if (isMono) {
-            audioExtension.mute();
+        audioPlayer = new AudioPlayer(audioManager, bufferLevel, volume);
+        this.audioPlayer.createTrack();
+        this.audioPlayer.play();
+        if (muted) {
+            audioPlayer.mute();
         }
     }
 
-    public void setAutoSkip(Boolean value) {
-        this.autoSkipAllowed = value;
+    public void setAudioSync(Boolean value) {
+        this.audioSync = value;
     }
 
     public void setSpeed(double value) {
         // The track is rebuilt before the speed changes. initAudio must have run first.
-        audioExtension.release();
-        audioExtension.createTrack();
-        this.frameController.setSpeed(value);
+        audioPlayer.release();
+        audioPlayer.createTrack();
+        this.fpsCounter.setSpeed(value);
     }
 
     public void setOption(String key, String value) {
         EmuEngine.setOption(key, value);
     }
 
-    public void savePlayBack(boolean value, int newAddress, String statePath) {
-        EmuEngine.setPlayBackStateSave(value, targetFps, newAddress, statePath);
+    public void savePlayBack(boolean enabled, int snapshotCount, String statePath) {
+        EmuEngine.setPlayBackStateSave(enabled, snapshotInterval, snapshotCount, statePath);
     }
 
     public boolean onTouch(MotionEvent motionEvent) {
-        return this.input.onTouchEvent(motionEvent);
+        return this.inputController.onTouchEvent(motionEvent);
     }
 
-    public EmuController(Context context, Handler autoHandler, FrameLayout frameLayout) {
+    public EmuController(Context context, Handler handler, FrameLayout frameLayout) {
         this.context = context;
         this.frameLayout = frameLayout;
-        this.frameController = new FpsCounter(this.frameLayout, autoHandler);
-        this.skipEnabled = false;
-        this.autoSkipAllowed = true;
+        this.fpsCounter = new FpsCounter(this.frameLayout, handler);
+        this.showFps = false;
+        this.audioSync = true;
         this.thread = null;
         this.saveRequested = false;
         this.loadRequested = false;
@@ -254,11 +254,11 @@ public class EmuController implements Runnable {
                 mode = SkipMode.AUTO;
                 break;
         }
-        this.frameController.init(mode, this.audioExtension, this.skipEnabled, this.autoSkipAllowed);
+        this.fpsCounter.init(mode, this.audioPlayer, this.showFps, this.audioSync);
     }
 
-    public void setSkipEnabled(Boolean value) {
-        this.skipEnabled = value;
+    public void setShowFps(Boolean value) {
+        this.showFps = value;
     }
 
     public static String getCheat(String inputString) {
@@ -303,7 +303,7 @@ public class EmuController implements Runnable {
     }
 
     public int getOutputState(int port) {
-        return  this.input.getOutputState(port);
+        return  this.inputController.getOutputState(port);
     }
 
     public boolean isRunning() {
@@ -317,10 +317,10 @@ public class EmuController implements Runnable {
     public void stop() {
         if (this.thread != null) {
             this.thread.interrupt();
-            setSkipEnabled(false);
+            setShowFps(false);
             while (this.thread.isAlive()) ;
         }
-        this.audioExtension.release();
+        this.audioPlayer.release();
     }
 
     public void initEeprom(String eepDataFile, int defaultValue, int deviceType, int chipHumanId, int chipProductId, int manufacturerId) {
@@ -328,18 +328,18 @@ public class EmuController implements Runnable {
     }
 
     private GlesRenderView renderView;
-    private AudioPlayer audioExtension;
-    private FpsCounter frameController;
+    private AudioPlayer audioPlayer;
+    private FpsCounter fpsCounter;
     private Context context;
     private FrameLayout frameLayout;
-    private VirtualInputController input;
+    private VirtualInputController inputController;
     private Thread thread;
-    private final int targetFps = 15;
+    private final int snapshotInterval = 15;
 
     private boolean paused;
 
-    private boolean skipEnabled;
-    private boolean autoSkipAllowed;
+    private boolean showFps;
+    private boolean audioSync;
     private int playbackSlot;
     private boolean playbackPending;
 
@@ -362,7 +362,7 @@ public class EmuController implements Runnable {
     public void run() {
         short[] soundBuffer = null;
         while (true) {
-            this.frameController.beginFrame();
+            this.fpsCounter.beginFrame();
             // The loop exits only by interrupt, a failed interrupted sleep, or a failed frame
             // sync.
             if (this.thread == null || this.thread.isInterrupted()) {
@@ -390,8 +390,8 @@ public class EmuController implements Runnable {
             }
 
             if (this.paused) {
-                if (!this.audioExtension.isStopped()) {
-                    this.audioExtension.stopPlayback();
+                if (!this.audioPlayer.isStopped()) {
+                    this.audioPlayer.stopPlayback();
                 }
                 // Paused, the loop polls every 100 ms; an interrupt during the sleep falls through
                 // to the break and ends the thread.
@@ -403,8 +403,8 @@ public class EmuController implements Runnable {
                 break;
             }
 
-            if (this.audioExtension.isStopped()) {
-                this.audioExtension.restart();
+            if (this.audioPlayer.isStopped()) {
+                this.audioPlayer.restart();
             }
 
             if (this.playbackPending) {
@@ -419,20 +419,20 @@ public class EmuController implements Runnable {
 
             EmuEngine.run(this.renderView.getTexBuf(), soundBuffer);
 
-            boolean shouldRender = this.frameController.shouldRender();
+            boolean shouldRender = this.fpsCounter.shouldRender();
             if (shouldRender) {
                 this.renderView.renderFrame();
             }
 
-            boolean shouldPlayAudio = this.frameController.isFrameBoundary();
+            boolean shouldPlayAudio = this.fpsCounter.isFrameBoundary();
             // Audio is written only on frame boundaries chosen by the frame counter, so skipped
             // frames still produce sound.
             if (shouldPlayAudio) {
                 int bufSize = EmuEngine.getSoundBufferSize();
-                this.audioExtension.write(soundBuffer, bufSize);
+                this.audioPlayer.write(soundBuffer, bufSize);
             }
 
-            boolean isSynced = this.frameController.syncFrame();
+            boolean isSynced = this.fpsCounter.syncFrame();
             if (!isSynced) {
                 break;
             }

@@ -49,7 +49,7 @@ public class GlesRenderView extends SurfaceView implements SurfaceHolder.Callbac
     private EGLDisplay  eglDisplay;
     private EGL10       egl;
 
-    private VirtualInputController inputHandler;
+    private VirtualInputController inputController;
 
     private int filterMode;
     private int textureId;
@@ -62,11 +62,11 @@ public class GlesRenderView extends SurfaceView implements SurfaceHolder.Callbac
     private SurfaceHolder surfaceHolder;
     private boolean surfaceDirty;
 
-    public GlesRenderView(Context mainContext, FrameLayout parentLayout, VirtualInputController controller) {
+    public GlesRenderView(Context mainContext, FrameLayout parentLayout, VirtualInputController inputController) {
         super(mainContext);
         this.settingsStore = new SaveDataManager(mainContext);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(mainContext);
-        this.inputHandler = controller;
+        this.inputController = inputController;
         this.surfaceHolder = null;
         this.surfaceDirty = false;
         this.screenMode = ScreenMode.NORMAL;  // initialize default scaling mode
@@ -311,7 +311,7 @@ public class GlesRenderView extends SurfaceView implements SurfaceHolder.Callbac
         int[] texDesc = new int[]{0, height, width, -height};
         GLES11.glTexParameteriv(GLES11.GL_TEXTURE_2D, GLES11Ext.GL_TEXTURE_CROP_RECT_OES, texDesc, 0);
 
-        this.inputHandler.uploadTextures();
+        this.inputController.uploadTextures();
     }
 
     private int createTexture() {
@@ -342,7 +342,7 @@ public class GlesRenderView extends SurfaceView implements SurfaceHolder.Callbac
      * texture in setupTexture.
      */
     private void deleteTexture() {
-        this.inputHandler.releaseTextures();
+        this.inputController.releaseTextures();
         if (this.textureId != 0) {
             GLES11.glDisable(GLES11.GL_TEXTURE_2D);
             int[] textures = new int[] {this.textureId};
@@ -380,7 +380,7 @@ public class GlesRenderView extends SurfaceView implements SurfaceHolder.Callbac
         // Blending is on only while the input overlay draws, so the emulator frame itself draws
         // opaque.
         GLES11.glEnable(GLES11.GL_BLEND);
-        this.inputHandler.draw();
+        this.inputController.draw();
         GLES11.glDisable(GLES11.GL_BLEND);
 
         egl.eglSwapBuffers(this.eglDisplay, this.eglSurface);
@@ -446,7 +446,7 @@ public class GlesRenderView extends SurfaceView implements SurfaceHolder.Callbac
         // Uses the maximum size, as drawFrame does, since drawFrame lays out again only when the
         // frame size changes.
         layoutTexture(EmuEngine.getMaxWidth(), EmuEngine.getMaxHeight(), this.surfaceWidth, this.surfaceHeight);
-        this.inputHandler.setScreenSize(this.surfaceWidth, this.surfaceHeight);
+        this.inputController.setScreenSize(this.surfaceWidth, this.surfaceHeight);
     }
 
     /**
