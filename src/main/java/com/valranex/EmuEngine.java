@@ -19,17 +19,17 @@ import java.nio.ByteBuffer;
 public class EmuEngine {
     public static native void init();
 
-    public static native void enterPlayBackPreview(boolean flags);
+    public static native void enterPlayBackPreview(boolean preview);
 
     public static native int getPlayBackStateNum();
 
-    public static native void setPlayBackStateSave(boolean enabled, int buttonNum, int isBackUp, String gameName);
+    public static native void setPlayBackStateSave(boolean enabled, int interval, int count, String basePath);
 
     public static native void unInit();
 
     public static native double getFps();
 
-    public static native boolean changeDisk(String buf);
+    public static native boolean changeDisk(String diskPath);
 
     public static native void powerOnReset();
 
@@ -37,7 +37,7 @@ public class EmuEngine {
 
     public static native void setKeyState(int port, int state);
 
-    public static native byte setRecieveSerialData(byte recieveData);
+    public static native byte setRecieveSerialData(byte data);
 
     public static native void setSerialSendListener();
 
@@ -61,7 +61,7 @@ public class EmuEngine {
 
     public static native int getSoundBufferSize();
 
-    public static native boolean romSet(String bufPath);
+    public static native boolean romSet(String romPath);
 
     public static native void initEepRom(String path, short defState, byte bl1, byte bl2, byte bl3, byte bl4);
 
@@ -73,15 +73,15 @@ public class EmuEngine {
 
     public static native boolean getBitmapByTexure(Bitmap bitmap, ByteBuffer buffer);
 
-    public static native void loadState(String bufPath);
+    public static native void loadState(String path);
 
-    public static native void saveState(String bufPath);
+    public static native void saveState(String path);
 
-    public static native void loadPlayBackState(int backupNum);
+    public static native void loadPlayBackState(int stepsBack);
 
-    public static native boolean checkRom(String aPathBuf);
+    public static native boolean checkRom(String path);
 
-    public static native void loadMcds(String backupFilePath1, String backupFilePath2);
+    public static native void loadMcds(String cardPath1, String cardPath2);
 
     public static native void setSerialPartnerExist(boolean flag);
 
@@ -96,11 +96,11 @@ public class EmuEngine {
         // Header branch: reads the first 0x150 bytes of the file.
         if ("PSX".equals("GBC")) {
             // ROMヘッダ解析
-            byte bar[] = new byte[0x150];
+            byte header[] = new byte[0x150];
             try {
                 FileInputStream fis = new FileInputStream(romPath);
                 BufferedInputStream bis = new BufferedInputStream(fis);
-                bis.read(bar);
+                bis.read(header);
                 bis.close();
                 fis.close();
             } catch (FileNotFoundException e) {
@@ -111,16 +111,16 @@ public class EmuEngine {
             int len = 0;
             // The title spans 0x134 up to but not including 0x143 and ends early at the first zero
             // byte, so it is at most 15 bytes.
-            for (int i = 0x134; i < 0x143 && bar[i] != 0; i++) {
+            for (int i = 0x134; i < 0x143 && header[i] != 0; i++) {
                 len++;
             }
 
-            byte bb[] = new byte[len];
+            byte titleBytes[] = new byte[len];
             for (int i = 0x134; i < 0x134 + len; i++) {
-                bb[i - 0x134] = bar[i];
+                titleBytes[i - 0x134] = header[i];
             }
             try {
-                title = new String(bb, "US-ASCII");
+                title = new String(titleBytes, "US-ASCII");
             } catch (IOException e) {
                 e.printStackTrace();
             }
