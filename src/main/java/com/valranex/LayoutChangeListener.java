@@ -24,7 +24,7 @@ class LayoutChangeListener implements View.OnLayoutChangeListener {
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // The this. qualifiers select the stored bounds, not the callback parameters with the same
         // names. Only the stored bounds are applied.
-        if(this.activity.layoutChanged == false) {
+        if(!this.activity.layoutChanged) {
             this.activity.screenView.layout(this.left, this.top, this.right, this.bottom);
         }
     }

@@ -14,18 +14,18 @@ class RewindSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	}
 	
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// The bar runs backwards: full right is 0 and full left is the maximum rewind.
-		int changed_value = seekBar.getMax() - i;
+		int stepsBack = seekBar.getMax() - progress;
 		
-		Log.d(activity.tag, "rewind time = " + changed_value);
+		Log.d(activity.tag, "rewind time = " + stepsBack);
 		
 		// A value of 0 means the present moment, so no rewind is issued.
-		if (changed_value != 0) {
-			activity.emulator.setPlaybackSlot(changed_value);
+		if (stepsBack != 0) {
+			activity.emulator.setPlaybackSlot(stepsBack);
 		}
 		// Each step is a quarter second; for example, 8 steps shows "-2.0sec".
-		double sec = -0.25 * (double)changed_value;
+		double sec = -0.25 * stepsBack;
 		label.setText(sec + "sec");
 	}
 	

@@ -19,8 +19,7 @@ class SecondActivityOptionsChoiceListener implements DialogInterface.OnMultiChoi
 				activity.emulator.setAutoRepeatOn(1, isChecked);
 				break;
 			case 2:
-				int speed = ((isChecked) ? 1 : 0);
-				activity.emulator.setPort(speed);
+				activity.emulator.setPort(isChecked ? 1 : 0);
 				break;
 			default:
 				break;

@@ -10,7 +10,7 @@ class SecondMultiChoiceListener implements DialogInterface.OnMultiChoiceClickLis
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-		// Rows 0 and 1 toggle controllers 0 and 1; any other row is ignored.
+		// Rows 0 and 1 toggle auto-fire of A and B; any other row is ignored.
 		switch (which) {
 			case 0:
 				activity.emulator.setAutoRepeatOn(0, isChecked);

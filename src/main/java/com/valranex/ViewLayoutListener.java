@@ -20,7 +20,7 @@ class ViewLayoutListener implements View.OnLayoutChangeListener {
     }
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        if(this.activity.layoutChanged == false) {
+        if(!this.activity.layoutChanged) {
             this.view.layout(this.bounds.left, this.bounds.top, this.bounds.right, this.bounds.bottom);
         }
     }
