@@ -97,9 +97,9 @@ public class DpadOverlay {
 	}
 
 	private int createTexture(Bitmap b) {
-		int[] nret = new int[1];
-		GLES11.glGenTextures(1, nret, 0);
-		GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, nret[0]);
+		int[] textures = new int[1];
+		GLES11.glGenTextures(1, textures, 0);
+		GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, textures[0]);
 		GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0, b, 0);
 		// The negative crop height flips the image vertically for glDrawTexiOES. Bitmap rows run
 		// top-down, while GL texture rows run bottom-up.
@@ -114,7 +114,7 @@ public class DpadOverlay {
 		GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_T,
 				GLES11.GL_CLAMP_TO_EDGE);
 		GLES11.glTexEnvf(GLES11.GL_TEXTURE_ENV, GLES11.GL_TEXTURE_ENV_MODE, GLES11.GL_REPLACE);
-		return nret[0];
+		return textures[0];
 	}
 
 	public void loadBitmaps() {
@@ -226,7 +226,7 @@ public class DpadOverlay {
 	 */
 	public boolean handleTouch(int x, int y) {
 		if (this.buttonLayout.bounds == null
-				|| this.buttonLayout.bounds.contains(x, y) == false) {
+				|| !this.buttonLayout.bounds.contains(x, y)) {
 			this.direction = 0;
 			return false;
 		}
@@ -237,15 +237,15 @@ public class DpadOverlay {
 		int offsetY = y - this.buttonLayout.bounds.top;
 		int baseCenterX = (int) (this.imageRect.width() * this.buttonLayout.scale / 2.0f);
 		int baseCenterY = (int) (this.imageRect.height() * this.buttonLayout.scale / 2.0f);
-		int pixelWidth = (int) (this.pixelLeft * this.buttonLayout.scale);
-		int pixelHeight = (int) (this.pixelRight * this.buttonLayout.scale);
+		int pixelLeft = (int) (this.pixelLeft * this.buttonLayout.scale);
+		int pixelRight = (int) (this.pixelRight * this.buttonLayout.scale);
 		int pixelTop = (int) (this.pixelTop * this.buttonLayout.scale);
 		int pixelBottom = (int) (this.pixelBottom * this.buttonLayout.scale);
-		int slantOffsetX = (pixelHeight - pixelWidth) / 4;
+		int slantOffsetX = (pixelRight - pixelLeft) / 4;
 		int slantOffsetY = (pixelBottom - pixelTop) / 4;
 
 		this.direction = 0;
-		if (pixelWidth <= offsetX && offsetX <= pixelHeight) {
+		if (pixelLeft <= offsetX && offsetX <= pixelRight) {
 			if (baseCenterY - slantOffsetY > offsetY) {
 				this.direction = upIndex;
 			} else if (baseCenterY + slantOffsetY < offsetY) {
@@ -274,10 +274,10 @@ public class DpadOverlay {
 		}
 
 		if (pixelTop - this.slantHeight < offsetY && offsetY < pixelTop) {
-			if (pixelWidth - this.slantWidth < offsetX && offsetX < pixelWidth) {
+			if (pixelLeft - this.slantWidth < offsetX && offsetX < pixelLeft) {
 				this.direction = upLeftIndex;
-			} else if (pixelHeight < offsetX
-					&& offsetX < pixelHeight + this.slantWidth) {
+			} else if (pixelRight < offsetX
+					&& offsetX < pixelRight + this.slantWidth) {
 				this.direction = upRightIndex;
 			}
 		}
@@ -287,10 +287,10 @@ public class DpadOverlay {
 		}
 		if (pixelBottom < offsetY
 				&& offsetY < pixelBottom + this.slantHeight) {
-			if (pixelWidth - this.slantWidth < offsetX && offsetX < pixelWidth) {
+			if (pixelLeft - this.slantWidth < offsetX && offsetX < pixelLeft) {
 				this.direction = downLeftIndex;
-			} else if (pixelHeight < offsetX
-					&& offsetX < pixelHeight + this.slantWidth) {
+			} else if (pixelRight < offsetX
+					&& offsetX < pixelRight + this.slantWidth) {
 				this.direction = downRightIndex;
 			}
 		}
@@ -313,7 +313,7 @@ public class DpadOverlay {
 
 	public void draw() {
 		if (this.buttonLayout.bounds == null || this.buttonLayout.bounds.isEmpty()
-				|| this.visible == false) {
+				|| !this.visible) {
 			return;
 		}
 		// Direction 0 shows the centre image. Textures missing from the upload stay 0 and are not

@@ -15,7 +15,7 @@ import android.opengl.GLUtils;
 public class VirtualButton {
 	private Context context;
     private final int index;
-    protected ButtonLayout region;
+    protected ButtonLayout buttonLayout;
     private int viewHeight;
     private final int stateCount;
     protected int buttonMask;
@@ -30,7 +30,7 @@ public class VirtualButton {
     protected boolean pressed;
     protected float alpha;
 
-    public VirtualButton(Context context, int alignment, int buttonMask, int resId0, int resId1) {
+    public VirtualButton(Context context, int keyCode, int buttonMask, int resId0, int resId1) {
         this.index = 0;
         this.stateCount = 1; // only pressed or not pressed
         this.context = context;
@@ -51,7 +51,7 @@ public class VirtualButton {
         this.viewHeight = 0;
         this.bounds = null;
 
-        this.region = new ButtonLayout(this.context, alignment);
+        this.buttonLayout = new ButtonLayout(this.context, keyCode);
     }
 
 	/**
@@ -116,38 +116,38 @@ public class VirtualButton {
         this.viewHeight = height;
         // Must follow loadBitmaps, because bounds is only set there.
         if (bounds != null) {
-            region.setSize(bounds.width(), bounds.height(), width, height);
+            buttonLayout.setSize(bounds.width(), bounds.height(), width, height);
         }
     }
 
     private int createTexture(Bitmap bitmap) {
-    	int[] tmpTex = new int[1];
+    	int[] textures = new int[1];
     	
-        GLES11.glGenTextures(1, tmpTex, 0);
-        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, tmpTex[0]);
+        GLES11.glGenTextures(1, textures, 0);
+        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, textures[0]);
         GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0,  bitmap, 0);
         // A negative crop height flips the image vertically so it draws upright with the GL
         // bottom-left origin.
-        int[] i = {
+        int[] cropRect = {
         		0,
         		bitmap.getHeight(),
         		bitmap.getWidth(),
         		-bitmap.getHeight()
         };
         GLES11.glTexParameteriv(GLES11.GL_TEXTURE_2D,
-        		GLES11Ext.GL_TEXTURE_CROP_RECT_OES, i, 0);
+        		GLES11Ext.GL_TEXTURE_CROP_RECT_OES, cropRect, 0);
         GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D,
-        		10241, GLES11.GL_LINEAR);
+        		GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
         GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D,
-        		10240, GLES11.GL_LINEAR);
+        		GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
         GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D,
-        		10242, GLES11.GL_CLAMP_TO_EDGE);
+        		GLES11.GL_TEXTURE_WRAP_S, GLES11.GL_CLAMP_TO_EDGE);
         GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D,
-        		10243, GLES11.GL_CLAMP_TO_EDGE);
+        		GLES11.GL_TEXTURE_WRAP_T, GLES11.GL_CLAMP_TO_EDGE);
         GLES11.glTexEnvf(GLES11.GL_TEXTURE_ENV,
-        		8704, GLES11.GL_REPLACE);
+        		GLES11.GL_TEXTURE_ENV_MODE, GLES11.GL_REPLACE);
 
-        return tmpTex[0];
+        return textures[0];
     }
     
     /**
@@ -162,7 +162,7 @@ public class VirtualButton {
     }
 
     public boolean containsPoint(int x, int y) {
-        return region.bounds != null && region.bounds.contains(x, y);
+        return buttonLayout.bounds != null && buttonLayout.bounds.contains(x, y);
     }
     
     public void deleteTextures() {
@@ -175,7 +175,7 @@ public class VirtualButton {
     }
 
     public void draw() {
-    	if ((region.bounds == null) || region.bounds.isEmpty() || !this.visible) return;
+    	if ((buttonLayout.bounds == null) || buttonLayout.bounds.isEmpty() || !this.visible) return;
 	    
     	int id = 0;
 	    if (this.pressed) {
@@ -188,9 +188,9 @@ public class VirtualButton {
 	        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, id);
 	        // Converts the top-left screen y to GL's bottom-left origin: y = viewHeight - top -
 	        // height.
-	        GLES11Ext.glDrawTexiOES(region.bounds.left,
-	        		this.viewHeight - region.bounds.top - region.bounds.height(),
-	        		0, region.bounds.width(), region.bounds.height());
+	        GLES11Ext.glDrawTexiOES(buttonLayout.bounds.left,
+	        		this.viewHeight - buttonLayout.bounds.top - buttonLayout.bounds.height(),
+	        		0, buttonLayout.bounds.width(), buttonLayout.bounds.height());
 	    }
     }
 }
