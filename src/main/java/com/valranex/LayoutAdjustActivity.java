@@ -110,7 +110,7 @@ public class LayoutAdjustActivity extends AppCompatActivity implements View.OnTo
      */
     private int areaWidth;
     private int areaHeight;
-    private SaveDataManager layoutStore;
+    private SaveDataManager saveDataManager;
     View screenView;
     /**
      * Set to true by any touch and by resetLayout; nothing in this class reads it.
@@ -253,7 +253,7 @@ public class LayoutAdjustActivity extends AppCompatActivity implements View.OnTo
         int scaleWidth;
         int scaleHeight;
         // 保存済みの画面位置
-        ButtonBounds bounds = layoutStore.createRenderer(InputKey.MAIN_SCREEN, getOrientation());
+        ButtonBounds bounds = saveDataManager.createRenderer(InputKey.MAIN_SCREEN, getOrientation());
         // 画面比率の設定値
         SharedPreferences dfPref = PreferenceManager.getDefaultSharedPreferences(this);
         // An unknown stored value falls to the default case, which sizes the screen exactly like
@@ -459,9 +459,9 @@ public class LayoutAdjustActivity extends AppCompatActivity implements View.OnTo
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         setupToolbar();
-        // layoutStore must exist before the window gains focus, because layoutScreen and
+        // saveDataManager must exist before the window gains focus, because layoutScreen and
         // layoutButtons read saved bounds from it.
-        layoutStore = new SaveDataManager(this);
+        saveDataManager = new SaveDataManager(this);
         initEmuView();
         layoutChanged = false;
         zoomButton = findViewById(R.id.ib_button_for_zoom);
@@ -637,7 +637,7 @@ public class LayoutAdjustActivity extends AppCompatActivity implements View.OnTo
             String id = String.valueOf(visibleButtonIds.get(pos));
             InputKey button = keyMap.get(id);
             View uButton = (View) buttonViews.get(id);
-            layoutStore.applyRenderSettings(button,
+            saveDataManager.applyRenderSettings(button,
                     getOrientation(),
                     uButton.getVisibility() == View.VISIBLE,
                     areaHeight,
@@ -648,7 +648,7 @@ public class LayoutAdjustActivity extends AppCompatActivity implements View.OnTo
                     uButton.getScaleX());
         }
         // 画面
-        layoutStore.applyRenderSettings(InputKey.MAIN_SCREEN,
+        saveDataManager.applyRenderSettings(InputKey.MAIN_SCREEN,
                 getOrientation(),
                 screenView.getVisibility() == View.VISIBLE,
                 areaHeight,
@@ -665,7 +665,7 @@ public class LayoutAdjustActivity extends AppCompatActivity implements View.OnTo
     private void resetLayout() {
         // Saved layouts are cleared first, so the screen falls back to its computed centred
         // position and the buttons to their default mappings.
-        layoutStore.resetRenderer();
+        saveDataManager.resetRenderer();
         layoutChanged = true;
         layoutScreen();
         layoutButtons();

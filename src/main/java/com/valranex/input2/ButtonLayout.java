@@ -34,7 +34,7 @@ public class ButtonLayout {
 	private int screenWidth;
 	private int screenHeight;
 
-	private SaveDataManager store;
+	private SaveDataManager saveDataManager;
 
 	private ButtonBounds mapping;
 
@@ -69,7 +69,7 @@ public class ButtonLayout {
 
 		this.keyCode = keyCode;
 
-		this.store = new SaveDataManager(context);
+		this.saveDataManager = new SaveDataManager(context);
 		this.bounds = new Rect();
 		this.mapping = null;
 	}
@@ -136,7 +136,7 @@ public class ButtonLayout {
 	private void loadBounds() {
 		InputKey inputKey = (InputKey) keyCodeMap
 				.get(String.valueOf(keyCode));
-		mapping = store.createRenderer(inputKey, getOrientation());
+		mapping = saveDataManager.createRenderer(inputKey, getOrientation());
 
 		// saved bounds win; otherwise fall back to the default layout
 		if (mapping.left != -1 && mapping.top != -1 && mapping.right != -1

@@ -57,14 +57,14 @@ public class GlesRenderView extends SurfaceView implements SurfaceHolder.Callbac
     private int lastWidth;
     private int lastHeight;
     private ScreenMode screenMode;
-    private SaveDataManager settingsStore;
+    private SaveDataManager saveDataManager;
     private SharedPreferences prefs;
     private SurfaceHolder surfaceHolder;
     private boolean surfaceDirty;
 
     public GlesRenderView(Context mainContext, FrameLayout parentLayout, VirtualInputController inputController) {
         super(mainContext);
-        this.settingsStore = new SaveDataManager(mainContext);
+        this.saveDataManager = new SaveDataManager(mainContext);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(mainContext);
         this.inputController = inputController;
         this.surfaceHolder = null;
@@ -452,8 +452,8 @@ public class GlesRenderView extends SurfaceView implements SurfaceHolder.Callbac
     /**
      * Unknown or missing values fall back to NORMAL.
      */
-    private void setScreenSize(String fullRatio) {
-        switch (fullRatio) {
+    private void setScreenMode(String ratio) {
+        switch (ratio) {
             case "full":
                 this.screenMode = ScreenMode.FULL;
                 break;
@@ -469,7 +469,7 @@ public class GlesRenderView extends SurfaceView implements SurfaceHolder.Callbac
         }
     }
 
-    private Orientation getKeyConfig() {
+    private Orientation getOrientation() {
         Orientation type;
 
         int ori = getResources().getConfiguration().orientation;
@@ -491,9 +491,9 @@ public class GlesRenderView extends SurfaceView implements SurfaceHolder.Callbac
     private void loadSettings() {
         // 設定読み込み
         this.filterMode = Integer.parseInt(this.prefs.getString("list_video_filter_mode_key", "0"));
-        setScreenSize(this.prefs.getString("list_settings_layout_screen_ratio_key", "normal"));
-        Orientation orientation = getKeyConfig();
-        ButtonBounds bounds = this.settingsStore.createRenderer(InputKey.MAIN_SCREEN, orientation);
+        setScreenMode(this.prefs.getString("list_settings_layout_screen_ratio_key", "normal"));
+        Orientation orientation = getOrientation();
+        ButtonBounds bounds = this.saveDataManager.createRenderer(InputKey.MAIN_SCREEN, orientation);
         if (bounds.left < 0 || bounds.top < 0 || bounds.right < 0 || bounds.bottom < 0) {
             this.screenX = -1;
             this.screenY = -1;
