@@ -98,10 +98,10 @@ public class AudioPlayer {
         }
     }
 
-    public void write(short[] samples, int newFrames) {
+    public void write(short[] samples, int sampleCount) {
         if ((audioTrack != null) && isUnmuted()){
             long now = System.nanoTime();
-            int written = audioTrack.write(samples, 0, newFrames);
+            int written = audioTrack.write(samples, 0, sampleCount);
             writeNanos += System.nanoTime() - now;
             framesWritten += written / 2;
         }

@@ -84,7 +84,7 @@ public class FpsCounter {
             { true,  false, false, false, false, false }  // skip 5 of 6
     };
 
-    private final int slotA = 0, slotB = 1;
+    private final int renderedSlot = 0, skippedSlot = 1;
     private boolean audioSync;
 
     public FpsCounter(FrameLayout parentLayout, Handler handler) {
@@ -133,10 +133,10 @@ public class FpsCounter {
         int slot = 0;
 
         if (shouldRender()) {
-            slot = slotA;
+            slot = renderedSlot;
             renderedFrames++;
         } else {
-            slot = slotB;
+            slot = skippedSlot;
             skippedFrames++;
         }
 
@@ -152,8 +152,8 @@ public class FpsCounter {
     }
 
     private void adjustSkipPattern() {
-        long fastAverage = average(frameTimes[slotA]);
-        long slowAverage = average(frameTimes[slotB]);
+        long fastAverage = average(frameTimes[renderedSlot]);
+        long slowAverage = average(frameTimes[skippedSlot]);
         int chosen = 0;
         while (chosen < patternTable.length
                 && weightedSum(patternTable[chosen],

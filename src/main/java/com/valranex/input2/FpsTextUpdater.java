@@ -4,8 +4,8 @@ import android.graphics.Color;
 
 class FpsTextUpdater implements Runnable {
 
-    FpsTextUpdater(FpsCounter fc, String text) {
-        this.owner = fc;
+    FpsTextUpdater(FpsCounter owner, String text) {
+        this.owner = owner;
         this.text = text;
     }
 
