@@ -15,8 +15,7 @@ public class VirtualInputSettings {
     public ButtonBounds load(InputKey key, Orientation orientation) {
         ButtonBounds bounds = new ButtonBounds(this);
         if (context != null) {
-            Context context = this.context;
-            SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+            SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             bounds.viewSize = prefs.getInt(key.toString() + orientation.toString()
                     + "_VIEW_SIZE", -1);
             bounds.visible = prefs.getBoolean(key.toString() + orientation.toString() + "_ENABLE", true);
@@ -30,22 +29,20 @@ public class VirtualInputSettings {
     }
 
     public void clear() {
-        Context context = this.context;
-        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.apply();
     }
 
-    public void save(InputKey key, Orientation orientation, boolean enabled, int viewSize, int x,
-                     int y, int right, int bottom, float scale) {
+    public void save(InputKey key, Orientation orientation, boolean enabled, int viewSize, int left,
+                     int top, int right, int bottom, float scale) {
         if (this.context != null) {
-            Context context = this.context;
-            SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
             editor.putInt(key.toString() + orientation.toString()
                     + "_VIEW_SIZE", viewSize);
             editor.putBoolean(key.toString() + orientation.toString() + "_ENABLE", enabled);
-            editor.putInt(key.toString() + orientation.toString() + "_X", x);
-            editor.putInt(key.toString() + orientation.toString() + "_Y", y);
+            editor.putInt(key.toString() + orientation.toString() + "_X", left);
+            editor.putInt(key.toString() + orientation.toString() + "_Y", top);
             editor.putInt(key.toString() + orientation.toString() + "_R", right);
             editor.putInt(key.toString() + orientation.toString() + "_B", bottom);
             editor.putFloat(key.toString() + orientation.toString() + "_SCALE", scale);
