@@ -258,8 +258,8 @@ public class LayoutAdjustActivity extends AppCompatActivity implements View.OnTo
         SharedPreferences dfPref = PreferenceManager.getDefaultSharedPreferences(this);
         // An unknown stored value falls to the default case, which sizes the screen exactly like
         // "normal".
-        String defString = dfPref.getString("list_settings_layout_screen_ratio_key", "normal");
-        switch (defString) {
+        String screenRatio = dfPref.getString("list_settings_layout_screen_ratio_key", "normal");
+        switch (screenRatio) {
             case "normal":
                 int screenWidth = emuWidth;
                 int screenHeight = emuHeight;
@@ -371,17 +371,17 @@ public class LayoutAdjustActivity extends AppCompatActivity implements View.OnTo
         // XML layout.
         for (int pos = 0; pos < visibleButtonIds.size(); pos++) {
             int id = visibleButtonIds.get(pos);
-            View vButton = (View) buttonViews.get(String.valueOf(id));
-            ButtonLayout map = new ButtonLayout(this, id);
+            View buttonView = (View) buttonViews.get(String.valueOf(id));
+            ButtonLayout layout = new ButtonLayout(this, id);
             // The size passed in is the one captured in buttonRects, not the view's current size.
             // This reads buttonRects, so it can only run after onWindowFocusChanged has filled it.
-            map.setSize(((Rect) buttonRects.get(String.valueOf(id))).width(), ((Rect) buttonRects.get(String.valueOf(id))).height(), areaWidth, areaHeight);
-            ButtonBounds bounds = map.getMapping();
+            layout.setSize(((Rect) buttonRects.get(String.valueOf(id))).width(), ((Rect) buttonRects.get(String.valueOf(id))).height(), areaWidth, areaHeight);
+            ButtonBounds bounds = layout.getMapping();
             // Whether a button is shown now comes from its saved mapping, so a button can be
             // hidden here even though it is in visibleButtonIds.
-            vButton.setVisibility(bounds.visible ? View.VISIBLE : View.INVISIBLE);
-            vButton.layout(bounds.left, bounds.top, bounds.right, bounds.bottom);
-            vButton.addOnLayoutChangeListener(new ViewLayoutListener(this, vButton, bounds));
+            buttonView.setVisibility(bounds.visible ? View.VISIBLE : View.INVISIBLE);
+            buttonView.layout(bounds.left, bounds.top, bounds.right, bounds.bottom);
+            buttonView.addOnLayoutChangeListener(new ViewLayoutListener(this, buttonView, bounds));
         }
     }
 
@@ -451,9 +451,9 @@ public class LayoutAdjustActivity extends AppCompatActivity implements View.OnTo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_layout_adjust);
         Intent intent = getIntent();
-        String string = intent.getDataString();
+        String orientation = intent.getDataString();
         // Any data string other than "portrait" locks the activity to landscape.
-        if (string.equals("portrait")) {
+        if (orientation.equals("portrait")) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -635,17 +635,17 @@ public class LayoutAdjustActivity extends AppCompatActivity implements View.OnTo
             // edges and its horizontal scale. After the loop, the screen placeholder is stored the
             // same way under MAIN_SCREEN.
             String id = String.valueOf(visibleButtonIds.get(pos));
-            InputKey button = keyMap.get(id);
-            View uButton = (View) buttonViews.get(id);
-            saveDataManager.applyRenderSettings(button,
+            InputKey inputKey = keyMap.get(id);
+            View buttonView = (View) buttonViews.get(id);
+            saveDataManager.applyRenderSettings(inputKey,
                     getOrientation(),
-                    uButton.getVisibility() == View.VISIBLE,
+                    buttonView.getVisibility() == View.VISIBLE,
                     areaHeight,
-                    uButton.getLeft(),
-                    uButton.getTop(),
-                    uButton.getRight(),
-                    uButton.getBottom(),
-                    uButton.getScaleX());
+                    buttonView.getLeft(),
+                    buttonView.getTop(),
+                    buttonView.getRight(),
+                    buttonView.getBottom(),
+                    buttonView.getScaleX());
         }
         // 画面
         saveDataManager.applyRenderSettings(InputKey.MAIN_SCREEN,
@@ -837,9 +837,9 @@ public class LayoutAdjustActivity extends AppCompatActivity implements View.OnTo
                 buttonRects = new HashMap();
                 for (int pos = 0; pos < visibleButtonIds.size(); pos++) {
                     int id = visibleButtonIds.get(pos);
-                    View vButton = (View) buttonViews.get(String.valueOf(id));
+                    View buttonView = (View) buttonViews.get(String.valueOf(id));
                     Rect rect = new Rect();
-                    rect.set(0, 0, vButton.getWidth(), vButton.getHeight());
+                    rect.set(0, 0, buttonView.getWidth(), buttonView.getHeight());
                     buttonRects.put(String.valueOf(id), rect);
                 }
             }
