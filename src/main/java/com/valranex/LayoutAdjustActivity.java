@@ -253,7 +253,7 @@ public class LayoutAdjustActivity extends AppCompatActivity implements View.OnTo
         int scaleWidth;
         int scaleHeight;
         // 保存済みの画面位置
-        ButtonBounds bounds = saveDataManager.createRenderer(InputKey.MAIN_SCREEN, getOrientation());
+        ButtonBounds bounds = saveDataManager.loadButtonBounds(InputKey.MAIN_SCREEN, getOrientation());
         // 画面比率の設定値
         SharedPreferences dfPref = PreferenceManager.getDefaultSharedPreferences(this);
         // An unknown stored value falls to the default case, which sizes the screen exactly like
@@ -637,7 +637,7 @@ public class LayoutAdjustActivity extends AppCompatActivity implements View.OnTo
             String id = String.valueOf(visibleButtonIds.get(pos));
             InputKey inputKey = keyMap.get(id);
             View buttonView = (View) buttonViews.get(id);
-            saveDataManager.applyRenderSettings(inputKey,
+            saveDataManager.saveButtonBounds(inputKey,
                     getOrientation(),
                     buttonView.getVisibility() == View.VISIBLE,
                     areaHeight,
@@ -648,7 +648,7 @@ public class LayoutAdjustActivity extends AppCompatActivity implements View.OnTo
                     buttonView.getScaleX());
         }
         // 画面
-        saveDataManager.applyRenderSettings(InputKey.MAIN_SCREEN,
+        saveDataManager.saveButtonBounds(InputKey.MAIN_SCREEN,
                 getOrientation(),
                 screenView.getVisibility() == View.VISIBLE,
                 areaHeight,
@@ -665,7 +665,7 @@ public class LayoutAdjustActivity extends AppCompatActivity implements View.OnTo
     private void resetLayout() {
         // Saved layouts are cleared first, so the screen falls back to its computed centred
         // position and the buttons to their default mappings.
-        saveDataManager.resetRenderer();
+        saveDataManager.clearButtonBounds();
         layoutChanged = true;
         layoutScreen();
         layoutButtons();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -94,14 +95,14 @@ public class SaveDataManager {
 
                 // Thumbnail is the auto-state image (slot 0), looked up by file name including
                 // extension.
-                String boxArtPath = this.findStateFile(item.getTitle(), 0);
-                if (boxArtPath == null) {
+                String stateImagePath = this.findStateFile(item.getTitle(), 0);
+                if (stateImagePath == null) {
                     item.setThumbnail(defaultBitmap);
                     // Selected is true exactly when no auto-state image was found.
                     item.setSelected(true);
                 } else {
-                    // boxArtPath exists.
-                    FileInputStream fis = new FileInputStream(boxArtPath);
+                    // stateImagePath exists.
+                    FileInputStream fis = new FileInputStream(stateImagePath);
                     item.setThumbnail(BitmapFactory.decodeStream(fis));
                     try {
                         fis.close();
@@ -129,7 +130,7 @@ public class SaveDataManager {
     }
 
     /**
-     * orientation - portrait 1 / landscape otherwise
+     * orientation - Configuration.ORIENTATION_PORTRAIT / landscape otherwise
      */
     public int getColumnCount(int orientation) {
 
@@ -139,7 +140,7 @@ public class SaveDataManager {
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.context);
         int value;
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             value = Integer.parseInt(settings.getString("settings_display_layout_num_portrait", "2"));
         } else {
             value = Integer.parseInt(settings.getString("settings_display_layout_num_landscape", "4"));
@@ -177,15 +178,15 @@ public class SaveDataManager {
         return result;
     }
 
-    public void applyRenderSettings(InputKey padKey, Orientation orientationKey, boolean useTouchEvent, int dx, int dy, int widthRatio, int heightRatio, int alpha, float bitmapScale) {
-        settingsStore.save(padKey, orientationKey, useTouchEvent, dx, dy, widthRatio, heightRatio, alpha, bitmapScale);
+    public void saveButtonBounds(InputKey key, Orientation orientation, boolean visible, int viewSize, int left, int top, int right, int bottom, float scale) {
+        settingsStore.save(key, orientation, visible, viewSize, left, top, right, bottom, scale);
     }
 
-    public ButtonBounds createRenderer(InputKey padKey, Orientation orientationKey) {
-        return settingsStore.load(padKey, orientationKey);
+    public ButtonBounds loadButtonBounds(InputKey key, Orientation orientation) {
+        return settingsStore.load(key, orientation);
     }
 
-    public void resetRenderer() {
+    public void clearButtonBounds() {
         settingsStore.clear();
     }
 

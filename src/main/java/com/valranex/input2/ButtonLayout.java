@@ -136,7 +136,7 @@ public class ButtonLayout {
 	private void loadBounds() {
 		InputKey inputKey = (InputKey) keyCodeMap
 				.get(String.valueOf(keyCode));
-		mapping = saveDataManager.createRenderer(inputKey, getOrientation());
+		mapping = saveDataManager.loadButtonBounds(inputKey, getOrientation());
 
 		// saved bounds win; otherwise fall back to the default layout
 		if (mapping.left != -1 && mapping.top != -1 && mapping.right != -1

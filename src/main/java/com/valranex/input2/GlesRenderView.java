@@ -493,7 +493,7 @@ public class GlesRenderView extends SurfaceView implements SurfaceHolder.Callbac
         this.filterMode = Integer.parseInt(this.prefs.getString("list_video_filter_mode_key", "0"));
         setScreenMode(this.prefs.getString("list_settings_layout_screen_ratio_key", "normal"));
         Orientation orientation = getOrientation();
-        ButtonBounds bounds = this.saveDataManager.createRenderer(InputKey.MAIN_SCREEN, orientation);
+        ButtonBounds bounds = this.saveDataManager.loadButtonBounds(InputKey.MAIN_SCREEN, orientation);
         if (bounds.left < 0 || bounds.top < 0 || bounds.right < 0 || bounds.bottom < 0) {
             this.screenX = -1;
             this.screenY = -1;

@@ -77,7 +77,7 @@ public class UnitPreferenceFragment extends PreferenceFragment {
                 // Update default values
                 PreferenceManager.setDefaultValues(preference.getContext(), preferenceResId, true);
 
-                (new SaveDataManager(preference.getContext())).resetRenderer();
+                (new SaveDataManager(preference.getContext())).clearButtonBounds();
 
                 // Always false, so the personal data fields are never rewritten here.
                 if ("PSX".equals("WSC")) {
