@@ -98,8 +98,8 @@ public class SaveDataManager {
                 String stateImagePath = this.findStateFile(item.getTitle(), 0);
                 if (stateImagePath == null) {
                     item.setThumbnail(defaultBitmap);
-                    // Selected is true exactly when no auto-state image was found.
-                    item.setSelected(true);
+                    // noStateImage is true exactly when no auto-state image was found.
+                    item.setNoStateImage(true);
                 } else {
                     // stateImagePath exists.
                     FileInputStream fis = new FileInputStream(stateImagePath);
@@ -109,16 +109,16 @@ public class SaveDataManager {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    item.setSelected(false);
+                    item.setNoStateImage(false);
                 }
 
                 int bookmarkFlag = cursor.getInt(1);
-                // Any positive bookmark value counts as visible; zero or negative hides the item.
+                // Any positive bookmark value counts as bookmarked; zero or negative does not.
                 if (bookmarkFlag > 0) {
-                    item.setVisible(true);
+                    item.setBookmarked(true);
 
                 } else {
-                    item.setVisible(false);
+                    item.setBookmarked(false);
                 }
                 romList.add(item);
             }

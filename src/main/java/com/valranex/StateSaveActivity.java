@@ -182,8 +182,7 @@ public class StateSaveActivity extends AppCompatActivity {
                     date_str = "";
                 }
             }
-            // The item's path field carries the display date here, not a file path.
-            item.setPath(date_str);
+            item.setDate(date_str);
 
             // datasetにアイテムを追加
             dataset.add(item);

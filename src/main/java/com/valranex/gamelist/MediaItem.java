@@ -10,11 +10,11 @@ public class MediaItem{
 	private String title;
 	private String subtitle;
 	/**
-	 * selected and visible can be set, but this class has no getters for them.
+	 * noStateImage and bookmarked can be set, but this class has no getters for them.
 	 */
-	private boolean selected;
-	private boolean visible;
-	private String path;
+	private boolean noStateImage;
+	private boolean bookmarked;
+	private String date;
 	private Bitmap thumbnail;
 	
 	public Bitmap getThumbnail(){
@@ -26,8 +26,8 @@ public class MediaItem{
 	public void setTitle(String strTitle){
 		title = strTitle;
 	}
-	public void setSelected(boolean val){
-		selected = val;
+	public void setNoStateImage(boolean val){
+		noStateImage = val;
 	}
 	public String getTitle(){
 		return title;
@@ -35,16 +35,16 @@ public class MediaItem{
 	public void setSubtitle(String data){
 		subtitle = data;
 	}
-	public void setVisible(boolean vis){
-		visible = vis;
+	public void setBookmarked(boolean val){
+		bookmarked = val;
 	}
 	public String getSubtitle(){
 		return subtitle;
 	}
-	public void setPath(String p){
-		path = p;
+	public void setDate(String dateText){
+		date = dateText;
 	}
-	public String getPath(){
-		return path;
+	public String getDate(){
+		return date;
 	}
 }

@@ -39,8 +39,8 @@ public class GameListAdapter extends RecyclerView.Adapter {
         CardViewHolder typedHolder = (CardViewHolder) holder;
 
         String title = ((MediaItem) items.get(position)).getTitle();
-        // The card shows the item path in the second field, which is named date.
-        String date = ((MediaItem) items.get(position)).getPath();
+        // The card shows the item's date after its title.
+        String date = ((MediaItem) items.get(position)).getDate();
 
         Bitmap thumbnail = ((MediaItem) items.get(position)).getThumbnail();
 
