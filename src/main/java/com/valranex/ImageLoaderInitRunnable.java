@@ -4,8 +4,6 @@
  */
 package com.valranex;
 
-import android.content.Context;
-
 import hotchemi.android.rate.AppRate;
 
 class ImageLoaderInitRunnable implements Runnable {
@@ -17,7 +15,7 @@ class ImageLoaderInitRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppRate.with((Context) activity).setInstallDays(3).setLaunchTimes(5).setRemindInterval(2).setShowLaterButton(true).setDebug(false).setOnClickButtonListener(new ImageLoaderCallback(this)).monitor();
+        AppRate.with(activity).setInstallDays(3).setLaunchTimes(5).setRemindInterval(2).setShowLaterButton(true).setDebug(false).setOnClickButtonListener(new ImageLoaderCallback(this)).monitor();
         AppRate.showRateDialogIfMeetsConditions(activity);
     }
 }

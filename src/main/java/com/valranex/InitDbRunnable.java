@@ -16,7 +16,6 @@ class InitDbRunnable implements Runnable {
     @Override
     public void run() {
         task.activity.refreshList();
-        String TAG = task.activity.tag;
-        Log.d(TAG, "initial Db loaded");
+        Log.d(task.activity.tag, "initial Db loaded");
     }
 }

@@ -15,7 +15,7 @@ class InitDbWaitTask extends TimerTask {
 
     @Override
     public void run() {
-        if(activity.pagerAdapter.isFragmentReady() == true) {
+        if(activity.pagerAdapter.isFragmentReady()) {
             activity.handler.post(new InitDbRunnable(this));
             cancel();
         }

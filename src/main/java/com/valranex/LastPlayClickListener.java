@@ -23,15 +23,14 @@ class LastPlayClickListener implements View.OnClickListener {
         // 前回終了時起動している場合はゲーム再開
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.activity);
         String lastPlayRom = sp.getString("LAST_PLAY_GAME", "");
-        String TAG = activity.tag;
-        Log.d(TAG, "last play file: " + lastPlayRom);
+        Log.d(activity.tag, "last play file: " + lastPlayRom);
 
         // The "" default means nothing was stored, and in that case the click does nothing.
-        if (lastPlayRom.equals("") == false) {
+        if (!lastPlayRom.equals("")) {
             Intent intent = new Intent(activity, SecondActivity.class);
             intent.putExtra("ROM_FILE", lastPlayRom);
-            // Request code 123 identifies this launch in the result callback.
-            activity.activityRef.startActivityForResult(intent, 123);
+            // GAME_REQUEST_CODE identifies this launch in the result callback.
+            activity.startActivityForResult(intent, MainActivity.GAME_REQUEST_CODE);
         }
     }
 }

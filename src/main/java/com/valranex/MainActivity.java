@@ -37,10 +37,9 @@ public class MainActivity extends AppCompatActivity implements DirectoryListener
     Handler handler;
     MainPagerAdapter pagerAdapter;
     ProgressDialog progressDialog;
-    private final int requestCode = 123;
+    static final int GAME_REQUEST_CODE = 123;
 
-    SaveDataManager settings;
-    Activity activityRef;
+    SaveDataManager saveDataManager;
 
     private boolean timerStarted;
 
@@ -99,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryListener
 
             case R.id.menu_rom_directory:
                 // ROMのあるディレクトリを選択
-                String romDir = settings.getRomDirectory();
+                String romDir = saveDataManager.getRomDirectory();
                 // The stored value "default" stands for the whole-device search, and the dialog
                 // then starts browsing at the filesystem root.
                 if(romDir.equals("default"))
@@ -116,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryListener
         return false;
     }
 
-    private void scheduleRefresh() {
+    private void scheduleRateDialog() {
         handler.postDelayed(new ImageLoaderInitRunnable(this), 1000);
     }
 
@@ -195,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements DirectoryListener
      * storage.
      */
     private void startRomSearch(){
-        final String romDirString = settings.getRomDirectory();
+        final String romDirString = saveDataManager.getRomDirectory();
         File romDir;
         if(romDirString.equals("default")){
             // Search all directories
@@ -235,11 +234,10 @@ public class MainActivity extends AppCompatActivity implements DirectoryListener
         int numRoms = 0;
 
         try{
-            List romList = settings.getRomList();
+            List romList = saveDataManager.getRomList();
             pagerAdapter.setItems(this, romList);
             numRoms = romList.size();
-            // This local shadows the settings field. The scroll position read here is the one
-            // onDestroy saves under the same key.
+            // The scroll position read here is the one onDestroy saves under the same key.
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
             pagerAdapter.scrollFragmentTo(settings.getInt("ALL_LIST_VIEW_POSITION", 0));
         }
@@ -251,15 +249,15 @@ public class MainActivity extends AppCompatActivity implements DirectoryListener
     }
 
     @Override
-    public void onDirectorySelected(File dir, boolean isDefault) {
+    public void onDirectorySelected(File dir, boolean selectDefault) {
         // ROMディレクトリ選択結果を受信
-        if(isDefault){
+        if(selectDefault){
             // Choosing the default clears the stored preferences, which is expected to bring the
             // ROM directory back to "default" and so to the whole-device search.
-            settings.clearPreferences();
+            saveDataManager.clearPreferences();
         }
         else if(dir != null){
-            settings.setRomDirectory(dir.getPath());
+            saveDataManager.setRomDirectory(dir.getPath());
         }
         startRomSearch();
     }
@@ -269,12 +267,13 @@ public class MainActivity extends AppCompatActivity implements DirectoryListener
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            // Matches the requestCode field; the request that uses it is started elsewhere. The
-            // list reload after a successful result is delayed by 1000 ms.
-            case 123 :
+            // The game is started for this code elsewhere. After a successful result the played
+            // game's picture is reloaded at once, and after 1000 ms the rating dialog shows if its
+            // conditions are met.
+            case GAME_REQUEST_CODE :
                 if (resultCode == Activity.RESULT_OK) {
                     pagerAdapter.refreshCurrent();
-                    scheduleRefresh();
+                    scheduleRateDialog();
                 }
                 break;
         }
@@ -300,15 +299,13 @@ public class MainActivity extends AppCompatActivity implements DirectoryListener
         // Key volume changes volume level of content type music
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        settings = new SaveDataManager(this);
+        saveDataManager = new SaveDataManager(this);
         PreferenceManager.setDefaultValues(this, PlatformConfig.getPreferenceXml(), true);
 
         setupViewPager();
         setupLastPlayButton();
 
         timerStarted = false;
-
-        activityRef = this;
     }
 
     @Override

@@ -22,19 +22,19 @@ class RomSearchThread extends Thread {
     public void run() {
         List<File> ret = activity.searchRoms(searchDir);
 
-        if (ret.size() <= 0x0) {
+        if (ret.size() <= 0) {
             // ROM が一件も検出されなかった
             activity.handler.post(new RomSearchHelpRunnable(this));
         }
 
-        activity.settings.clearRomDatabase();
+        activity.saveDataManager.clearRomDatabase();
 
         for (File file : ret) {
             final String path = file.getPath();
             try {
                 // A file whose addRom call throws IOException is skipped, and the loop goes on
                 // with the rest.
-                activity.settings.addRom(new File(path));
+                activity.saveDataManager.addRom(new File(path));
             } catch (final IOException e) {
                 e.printStackTrace();
             }
