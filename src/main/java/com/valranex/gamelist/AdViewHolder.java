@@ -41,12 +41,12 @@ class AdViewHolder extends RecyclerView.ViewHolder {
                 admobUnitId = context.getString(R.string.admob_native_large_id);
             }
 
-            com.valranex.ads.AdManager mAdManager = new com.valranex.ads.AdManager(context, admobUnitId, adViewSize);
+            com.valranex.ads.AdManager adManager = new com.valranex.ads.AdManager(context, admobUnitId, adViewSize);
 
-            adView = mAdManager.getAdView();
+            adView = adManager.getAdView();
             nativeAdContainer.addView(adView);
 
-            mAdManager.loadAd();
+            adManager.loadAd();
         }
 
 

@@ -19,8 +19,8 @@ class BiosSetupClickListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
 
         Intent i = new Intent(adapter.context, PsxFileSelectActivity.class);
-        // The request code 1 is handled by the activity's result handler after the BIOS is
-        // selected.
+        // MainActivity's result handler has no case for request code 1, so coming back from the
+        // BIOS screen changes nothing there.
         adapter.activity.startActivityForResult(i, 1);
 
     }

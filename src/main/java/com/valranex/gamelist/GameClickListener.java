@@ -39,7 +39,7 @@ class GameClickListener implements View.OnClickListener {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(adapter.context);
                 String key = preferences.getString("list_bios_hle_key", "auto");
 
-                String biospath = adapter.saveManager.getBiosFile();
+                String biospath = adapter.saveDataManager.getBiosFile();
                 File biosfile = new File(biospath);
                 // Only "on" skips the BIOS check, so "auto" still needs a BIOS file to be present.
                 if (!key.equals("on") &&

@@ -52,7 +52,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements SectionTitl
     private final String logTag = "RecyclerViewAdapter";
     private String viewType;
     Context context;
-    SaveDataManager saveManager;
+    SaveDataManager saveDataManager;
     List items;
     private LayoutInflater inflater;
     Activity activity;
@@ -71,7 +71,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements SectionTitl
         this.context = context;
         this.activity = (Activity) context;
         this.inflater = LayoutInflater.from(context);
-        this.saveManager = new SaveDataManager(this.context);
+        this.saveDataManager = new SaveDataManager(this.context);
         this.items = items;
 
         //添付画像表示のon/offの設定値を取得
@@ -137,7 +137,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements SectionTitl
             // thumbnail stays shown.
             if (showBoxArt) {
 
-                String boxartPath = saveManager.findBoxArt(title);
+                String boxartPath = saveDataManager.findBoxArt(title);
 
                 //boxartファイルの存在をチェック
                 // exsist
@@ -217,13 +217,13 @@ public class GameListAdapter extends RecyclerView.Adapter implements SectionTitl
     }
 
     private void searchBoxArt(MediaItem item, int position) {
-        String systemName = item.getSubtitle();
+        String query = item.getSubtitle();
         // The item subtitle is turned into a search query here; the subtitle is the ROM path used
         // elsewhere in this class.
-        systemName = com.valranex.input2.EmuController.readGameTitle(systemName);
+        query = com.valranex.input2.EmuController.readGameTitle(query);
 
 
-        ImageSearchThread search = new ImageSearchThread(this, systemName);
+        ImageSearchThread search = new ImageSearchThread(this, query);
         search.start();
 
         //検索スレッドの終了を待つ
@@ -234,7 +234,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements SectionTitl
         if (search.bitmap != null) {
             item.setThumbnail(search.bitmap);
             notifyItemChanged(position);
-            saveManager.saveBoxArt(item.getTitle(), search.bitmap);
+            saveDataManager.saveBoxArt(item.getTitle(), search.bitmap);
         }
     }
 
@@ -246,16 +246,16 @@ public class GameListAdapter extends RecyclerView.Adapter implements SectionTitl
 
         // selectedPosition must have been set by a click listener before this menu runs, and it is
         // used unchecked as an index.
-        MediaItem current_item = (MediaItem) items.get(selectedPosition);
+        MediaItem currentItem = (MediaItem) items.get(selectedPosition);
 
-        String systemName = current_item.getSubtitle();
+        String romPath = currentItem.getSubtitle();
 
         switch (item.getItemId()) {
 
             // This one menu item toggles: it deletes the box art when a file exists and searches
             // for one when none does.
             case R.id.item_download_box_art:
-                String boxartPath = saveManager.findBoxArt(current_item.getTitle());
+                String boxartPath = saveDataManager.findBoxArt(currentItem.getTitle());
 
                 //boxartファイルの存在をチェック
                 // exsist
@@ -266,7 +266,6 @@ public class GameListAdapter extends RecyclerView.Adapter implements SectionTitl
                     notifyItemChanged(selectedPosition);
 
                 } else { // not exsist
-                    MediaItem currentItem = (MediaItem) items.get(selectedPosition);
                     searchBoxArt(currentItem, selectedPosition);
                 }
 
@@ -276,7 +275,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements SectionTitl
             case R.id.item_remove_rom:
 
                 try {
-                    saveManager.removeRom(new File(systemName));
+                    saveDataManager.removeRom(new File(romPath));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -289,32 +288,32 @@ public class GameListAdapter extends RecyclerView.Adapter implements SectionTitl
                 // the shifted indexes.
                 notifyItemRangeChanged(selectedPosition, getItemCount());
 
-                boolean result = saveManager.deleteFile(systemName);
+                boolean result = saveDataManager.deleteFile(romPath);
                 String message;
                 if (result) {
-                    message = systemName + context.getString(R.string.string_delete_message);
+                    message = romPath + context.getString(R.string.string_delete_message);
                 } else {
-                    message = systemName + context.getString(R.string.string_delete_error_message);
+                    message = romPath + context.getString(R.string.string_delete_error_message);
                 }
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                 break;
             case R.id.item_remove_save_data:
                 //バックアップメモリーのデータファイル削除
-                deleteSaveData(systemName);
+                deleteSaveData(romPath);
                 break;
             case R.id.item_remove_quick_save_data:
                 //クイックセーブデータファイル削除
-                deleteQuickSaveData(systemName);
+                deleteQuickSaveData(romPath);
                 break;
             case R.id.item_remove_state_save_data:
                 //ステートセーブデータファイル削除
-                deleteStateSaveData(systemName);
+                deleteStateSaveData(romPath);
                 break;
             // Quick save is state slot 0, and deleteStateSaveData already clears slots 0 to 15, so
             // it is covered here.
             case R.id.item_remove_all_data:
-                deleteSaveData(systemName);
-                deleteStateSaveData(systemName);
+                deleteSaveData(romPath);
+                deleteStateSaveData(romPath);
                 break;
         }
         return true;
@@ -427,7 +426,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements SectionTitl
 
         // Only slot 0 is checked, and when no state file is found the current thumbnail stays as
         // it is.
-        String stateSavePath = saveManager.findStateFile(title, slot);
+        String stateSavePath = saveDataManager.findStateFile(title, slot);
 
         try {
             if (stateSavePath != null) {
@@ -452,14 +451,14 @@ public class GameListAdapter extends RecyclerView.Adapter implements SectionTitl
      */
     public void showContextMenu(View view) {
 
-        MediaItem current_item = (MediaItem) items.get(selectedPosition);
+        MediaItem currentItem = (MediaItem) items.get(selectedPosition);
 
         PopupMenu popup = new PopupMenu(context, view);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.menu_main_context, popup.getMenu());
 
         //Boxartファイルの存在をチェックしメニュー項目名を変更
-        String boxartPath = saveManager.findBoxArt(current_item.getTitle());
+        String boxartPath = saveDataManager.findBoxArt(currentItem.getTitle());
         if (boxartPath != null) {
             // Index 0 is taken to be the box art item in menu_main_context, and its label changes
             // to "remove" when a file exists.
@@ -496,7 +495,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements SectionTitl
         }
 
         //save managerから指定したROMファイルのセーブデータのファイルを削除するメソッドを呼ぶ
-        String message = saveManager.deleteSaveData(deleteFilePath, datatype, 0)
+        String message = saveDataManager.deleteSaveData(deleteFilePath, datatype, 0)
                 + context.getString(R.string.string_delete_message);
 
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -510,7 +509,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements SectionTitl
     private void deleteStateSaveData(String filePath) {
         //save managerから指定したROMファイルのセーブデータのファイルを削除するメソッドを呼ぶ
         for (int i = 0; i < 16; i++) {
-            saveManager.deleteSaveData(filePath, SaveDataType.KEY_STATE_SAVE_DATA, i);
+            saveDataManager.deleteSaveData(filePath, SaveDataType.KEY_STATE_SAVE_DATA, i);
         }
 
         //bitmapのNoImageを読み込む
@@ -527,7 +526,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements SectionTitl
      * @param deleteFilePath path + fileName
      */
     private void deleteQuickSaveData(String deleteFilePath) {
-        String message = saveManager.deleteSaveData(deleteFilePath, SaveDataType.KEY_STATE_SAVE_DATA, 0)
+        String message = saveDataManager.deleteSaveData(deleteFilePath, SaveDataType.KEY_STATE_SAVE_DATA, 0)
                 + context.getString(R.string.string_delete_message);
 
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

@@ -8,10 +8,10 @@ import android.support.v7.widget.GridLayoutManager;
 class HeaderSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     final GameListFragment fragment;
     final int spanCount;
-    HeaderSpanSizeLookup(GameListFragment fragment,int i){
+    HeaderSpanSizeLookup(GameListFragment fragment,int spanCount){
         super();
         this.fragment=fragment;
-        spanCount= i;
+        this.spanCount= spanCount;
     }
 
     @Override

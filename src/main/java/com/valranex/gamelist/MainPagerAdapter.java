@@ -20,9 +20,9 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     private Context context;
     private int currentPosition;
 
-    public MainPagerAdapter(FragmentManager fm, Context context2) {
+    public MainPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
-        this.context = context2;
+        this.context = context;
         fragments = new GameListFragment[1];
         fragments[0] = new GameListFragment();
     }
