@@ -14,7 +14,7 @@ class FileConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog2, int which) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 
 		// Take the current directory to be the selected directory
 		this.dialog.listener.onFileSelected(dialog.currentPath);

@@ -24,7 +24,7 @@ public class FileDialog extends android.app.AlertDialog implements
 	FileSelectedListener listener;
 	String extensions = "";
 	ArrayAdapter adapter;
-	boolean atRoot = false;
+	boolean directoryMode = false;
 
 	public FileDialog(Context context, FileSelectedListener listener,
 			String root, String extensions) {
@@ -37,7 +37,7 @@ public class FileDialog extends android.app.AlertDialog implements
 		// Directory mode depends on the extensions argument being exactly "/", not on the root
 		// path. In that mode only directories are listed and OK selects the current path.
 		if (extensions.equals("/")) {
-			atRoot = true;
+			directoryMode = true;
 		}
 
 		buildView();
@@ -63,7 +63,7 @@ public class FileDialog extends android.app.AlertDialog implements
 		setTitle("[" + currentPath + "]");
 		// In file mode the positive button is labelled cancel and has no listener, so it only
 		// closes the dialog.
-		if (atRoot == false) {
+		if (!directoryMode) {
 			setButton(DialogInterface.BUTTON_POSITIVE,
 					context.getText(android.R.string.cancel), (OnClickListener) null);
 		} else {
@@ -111,7 +111,7 @@ public class FileDialog extends android.app.AlertDialog implements
 					files_list.add("/" + file.getName());
 				}
 
-				else if (atRoot == false) {
+				else if (!directoryMode) {
 
 					// Check file extensions
 					if (extensions.length() == 0) {
@@ -128,7 +128,7 @@ public class FileDialog extends android.app.AlertDialog implements
 								extOK = true;
 							}
 						}
-						if (extOK == true) {
+						if (extOK) {
 							files_list.add(file.getName());
 						}
 

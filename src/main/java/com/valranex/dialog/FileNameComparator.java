@@ -14,8 +14,8 @@ class FileNameComparator implements Comparator {
 	}
 
 	public int compareIgnoreCase(String object1, String object2) {
-		String str1 = ((String) object1).toUpperCase();
-		String str2 = ((String) object2).toUpperCase();
+		String str1 = object1.toUpperCase();
+		String str2 = object2.toUpperCase();
 		return str1.compareTo(str2);
 	}
 
