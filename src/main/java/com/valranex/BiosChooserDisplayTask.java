@@ -10,23 +10,23 @@ import com.matsuemulator.psx.R;
  * Hides the progress dialog, then lists found BIOS files or reports that none were found.
  */
 class BiosChooserDisplayTask implements Runnable {
-	final BiosFileScanThread task;
-	BiosChooserDisplayTask(BiosFileScanThread task) {
-		this.task = task;
+	final BiosFileScanThread scanThread;
+	BiosChooserDisplayTask(BiosFileScanThread scanThread) {
+		this.scanThread = scanThread;
 	}
 	@Override
 	public void run() {
-		task.dialog.dismiss();
-		if (task.activity.biosCandidates.size() > 0) {
+		scanThread.dialog.dismiss();
+		if (scanThread.activity.biosCandidates.size() > 0) {
 			// Items are absolute paths in biosCandidates order, so a choice index maps straight
 			// back into that list.
-			String[] items = new String[task.activity.biosCandidates.size()];
-			for (int i = 0; i < task.activity.biosCandidates.size(); i++) {
-				Log.d(task.activity.tag, "found bios file = " + task.activity.biosCandidates.get(i));
-				items[i] = task.activity.biosCandidates.get(i).getAbsolutePath();
+			String[] items = new String[scanThread.activity.biosCandidates.size()];
+			for (int i = 0; i < scanThread.activity.biosCandidates.size(); i++) {
+				Log.d(scanThread.activity.tag, "found bios file = " + scanThread.activity.biosCandidates.get(i));
+				items[i] = scanThread.activity.biosCandidates.get(i).getAbsolutePath();
 			}
 			// show dialog
-			new MaterialDialog.Builder(task.activity)
+			new MaterialDialog.Builder(scanThread.activity)
 					.title(R.string.settings_core_bios_chooser)
 					.cancelable(false)
 					.items(items)
@@ -34,8 +34,8 @@ class BiosChooserDisplayTask implements Runnable {
 					.positiveText(R.string.string_ok)
 					.show();
 		} else {
-			String message = task.activity.getString(R.string.settings_core_bios_not_found);
-			Toast.makeText(task.activity, message, Toast.LENGTH_LONG).show();
+			String message = scanThread.activity.getString(R.string.settings_core_bios_not_found);
+			Toast.makeText(scanThread.activity, message, Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -10,24 +10,24 @@ import com.afollestad.materialdialogs.MaterialDialog;
  * Saves the chosen BIOS path, shows it in a toast and updates the path view.
  */
 class BiosChooserSelectionListener implements MaterialDialog.ListCallbackSingleChoice {
-	final BiosChooserDisplayTask task;
-	BiosChooserSelectionListener(BiosChooserDisplayTask task) {
-		this.task = task;
+	final BiosChooserDisplayTask displayTask;
+	BiosChooserSelectionListener(BiosChooserDisplayTask displayTask) {
+		this.displayTask = displayTask;
 	}
 	
 	@Override
 	public boolean onSelection(MaterialDialog dialog, View view, int i, CharSequence str) {
 		// Index i matches biosCandidates because the dialog items were built from it in the same
 		// order.
-		String name = task.task.activity.biosCandidates.get(i).getAbsolutePath();
-		Log.d(task.task.activity.tag, "selected item = " + name);
+		String name = displayTask.scanThread.activity.biosCandidates.get(i).getAbsolutePath();
+		Log.d(displayTask.scanThread.activity.tag, "selected item = " + name);
 		
-		SaveDataManager store = new SaveDataManager(task.task.activity);
+		SaveDataManager store = new SaveDataManager(displayTask.scanThread.activity);
 		store.setBiosFile(name);
 		String displayMessage = "[BIOS file] " + name;
-		Toast.makeText(task.task.activity, displayMessage, Toast.LENGTH_LONG).show();
+		Toast.makeText(displayTask.scanThread.activity, displayMessage, Toast.LENGTH_LONG).show();
 		
-		task.task.activity.handler.post(new BiosPathTextUpdater(this, name));
+		displayTask.scanThread.activity.handler.post(new BiosPathTextUpdater(this, name));
 		
 		// Returning true accepts the selection.
 		return true;

@@ -4,14 +4,14 @@ package com.valranex;
  * Sets the path view to the chosen BIOS path on the handler's thread.
  */
 class BiosPathTextUpdater implements Runnable {
-	final BiosChooserSelectionListener outer;
+	final BiosChooserSelectionListener listener;
 	final String path;
-	BiosPathTextUpdater(BiosChooserSelectionListener outer, String path) {
-		this.outer = outer;
+	BiosPathTextUpdater(BiosChooserSelectionListener listener, String path) {
+		this.listener = listener;
 		this.path = path;
 	}
 	@Override
 	public void run() {
-		outer.task.task.activity.biosPathView.setText(path);
+		listener.displayTask.scanThread.activity.biosPathView.setText(path);
 	}
 }
