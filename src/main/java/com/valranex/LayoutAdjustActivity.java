@@ -430,7 +430,7 @@ public class LayoutAdjustActivity extends AppCompatActivity implements View.OnTo
             // The navigation bar's thickness is added to the height in portrait and to the width
             // in landscape. Example: a 1080x1794 portrait area with a 63 px status bar and a 126
             // px navigation bar, both hidden, becomes 1080x1983.
-            if (EmuUtils.isPortraitLayout(this)) {
+            if (EmuUtils.isNavigationBarAtBottom(this)) {
                 areaHeight += navigationBarHeight;
             } else {
                 areaWidth += navigationBarHeight;

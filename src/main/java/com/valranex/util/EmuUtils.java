@@ -59,8 +59,8 @@ public class EmuUtils {
                     }
                 }
             }
-        } catch (SocketException e1) {
-            e1.printStackTrace();
+        } catch (SocketException e) {
+            e.printStackTrace();
         }
         return ipAddressList;
     }
@@ -162,25 +162,25 @@ public class EmuUtils {
     }
 
     /**
-     * Only the case where the first check sets isPortrait and the width is not less than the
-     * height returns false.
+     * Only the case where the first check sets isPhone and the width is not less than the height
+     * returns false: a phone in landscape has its navigation bar at the side.
      */
-    public static boolean isPortraitLayout(Context context) {
+    public static boolean isNavigationBarAtBottom(Context context) {
         // returns false only for a non-square screen narrower than 600dp shown in landscape.
         Resources res = context.getResources();
         Configuration config = res.getConfiguration();
         DisplayMetrics dm = res.getDisplayMetrics();
 
-        boolean isPortrait = false;
+        boolean isPhone = false;
 
-        // A square screen or one at least 600dp wide never counts, so those layouts come out as
-        // portrait whatever the orientation.
+        // A square screen or one at least 600dp wide never counts as a phone, so those screens
+        // keep the bar at the bottom whatever the orientation.
         if (dm.widthPixels != dm.heightPixels
                 && config.smallestScreenWidthDp < 600) {
-            isPortrait = true;
+            isPhone = true;
         }
 
-        if (!isPortrait || (dm.widthPixels < dm.heightPixels)) {
+        if (!isPhone || (dm.widthPixels < dm.heightPixels)) {
             return true;
         } else {
             return false;
@@ -247,7 +247,7 @@ public class EmuUtils {
       ArrayList<String> storagePaths = new ArrayList<String>();
 
       try {
-        StorageManager sm = (StorageManager) context.getSystemService(context.STORAGE_SERVICE);
+        StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         Method getVolumeList = sm.getClass().getDeclaredMethod("getVolumeList");
 
         Object[] volumes = (Object[]) getVolumeList.invoke(sm);
@@ -377,7 +377,7 @@ public class EmuUtils {
      * the whole input is returned, so "zip" on its own counts as having extension "zip".
      */
     static public String getExtension(String filepath) {
-        Boolean hasPlainName = filepath.lastIndexOf('.') == -1 || filepath.lastIndexOf('.') == 0;
+        boolean hasPlainName = filepath.lastIndexOf('.') == -1 || filepath.lastIndexOf('.') == 0;
         return hasPlainName ? filepath : filepath.substring(filepath.lastIndexOf('.') + 1, filepath.length());
     }
 
