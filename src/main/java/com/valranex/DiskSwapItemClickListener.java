@@ -17,8 +17,8 @@ class DiskSwapItemClickListener implements AdapterView.OnItemClickListener {
 		// Assumes each row layout has an android.R.id.text2 TextView; without one, tv is null and
 		// this throws.
 		TextView tv = (TextView) view.findViewById(android.R.id.text2);
-        String displayMessage = tv.getText().toString();
+        String swapFile = tv.getText().toString();
         
-        activity.finishWithSwap(displayMessage);
+        activity.finishWithSwap(swapFile);
    }
 }

@@ -97,9 +97,9 @@ public class PsxDiskSwapActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem itemID) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         boolean handled = false;
-        switch (itemID.getItemId()) {
+        switch (menuItem.getItemId()) {
             // ActionBar up icon
             case android.R.id.home:
                 finishWithSwap("");
@@ -107,7 +107,7 @@ public class PsxDiskSwapActivity extends AppCompatActivity {
                 break;
 
             default:
-                handled = super.onOptionsItemSelected(itemID);
+                handled = super.onOptionsItemSelected(menuItem);
                 break;
         }
         return handled;

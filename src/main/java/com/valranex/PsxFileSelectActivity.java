@@ -105,8 +105,8 @@ public class PsxFileSelectActivity extends AppCompatActivity
     }
 
     private void openFileChooser() {
-        SaveDataManager saveData = new SaveDataManager(this);
-        String biosFile = saveData.getBiosFile();
+        SaveDataManager saveDataManager = new SaveDataManager(this);
+        String biosFile = saveDataManager.getBiosFile();
         String topDirectory;
         // "none" means no BIOS is saved, so browsing starts at the root. Otherwise it starts in
         // the folder of the saved file, with a trailing slash added.
@@ -119,7 +119,7 @@ public class PsxFileSelectActivity extends AppCompatActivity
         }
         // The extension filter lists case variants by hand, so other mixed-case spellings such as
         // "BIn" are not offered.
-        FileDialog dialog = new FileDialog(this, new BiosFileSelectListener(this, saveData), topDirectory, "bin,Bin,BIN,bIn,biN");
+        FileDialog dialog = new FileDialog(this, new BiosFileSelectListener(this, saveDataManager), topDirectory, "bin,Bin,BIN,bIn,biN");
         dialog.show();
     }
 
@@ -190,9 +190,9 @@ public class PsxFileSelectActivity extends AppCompatActivity
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem itemID) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         boolean handled = false;
-        switch (itemID.getItemId()) {
+        switch (menuItem.getItemId()) {
             // ActionBar up icon
             case android.R.id.home:
                 finish();
@@ -200,7 +200,7 @@ public class PsxFileSelectActivity extends AppCompatActivity
                 break;
 
             default:
-                handled = super.onOptionsItemSelected(itemID);
+                handled = super.onOptionsItemSelected(menuItem);
                 break;
         }
         return handled;

@@ -35,8 +35,8 @@ public class RomDirectoryDialog extends Activity implements DialogInterface.OnCl
     /**
      * リスナーを設定
      */
-    public void setDirectoryListener(DirectoryListener cl) {
-        listener = cl;
+    public void setDirectoryListener(DirectoryListener directoryListener) {
+        listener = directoryListener;
     }
 
     /**

@@ -101,20 +101,20 @@ public class StateSaveActivity extends AppCompatActivity {
         SaveDataManager data = new SaveDataManager(this);
 
         Intent intent = getIntent();
-        // The launching Intent must carry ROM_FILE_PATH. The same value is used as the lookup key
-        // for save paths and, through getFileName, for the state-file search.
-        String key = intent.getStringExtra("ROM_FILE_PATH");
+        // The launching Intent must carry ROM_FILE_PATH. The same value is used for the save
+        // paths and, through getFileName, for the state-file search.
+        String romPath = intent.getStringExtra("ROM_FILE_PATH");
 
         List dataset = new ArrayList();
         // Every branch below assigns this value before setThumbnail, so no slot inherits the
         // previous slot's bitmap.
-        Bitmap defaultThumbnail;
+        Bitmap thumbnail;
 
-        String romFileName = getFileName(key);
+        String romFileName = getFileName(romPath);
         // There are exactly sixteen slots, 0 through 15. Slot 0 is labelled as the quick save and
         // never gets a date line.
         for (int i = 0; i < 16; i++) {
-            String path = data.getSaveFilePath(key, SaveDataType.KEY_STATE_SAVE_DATA, i);
+            String path = data.getSaveFilePath(romPath, SaveDataType.KEY_STATE_SAVE_DATA, i);
             MediaItem item = new MediaItem();
 
             // Title 設定
@@ -134,26 +134,26 @@ public class StateSaveActivity extends AppCompatActivity {
                 // placeholder used for missing files.
                 try {
                     FileInputStream fis = new FileInputStream(thumbnailFile);
-                    defaultThumbnail = BitmapFactory.decodeStream(fis);
+                    thumbnail = BitmapFactory.decodeStream(fis);
                     fis.close();
                 }catch (Exception e) {
                     e.printStackTrace();
                     Resources res = getApplicationContext().getResources();
-                    defaultThumbnail = BitmapFactory.decodeResource(res, R.drawable.noimage);
+                    thumbnail = BitmapFactory.decodeResource(res, R.drawable.noimage);
                 }
             } else {
                 // 作成されていない
                 Resources res = getApplicationContext().getResources();
-                defaultThumbnail = BitmapFactory.decodeResource(res, R.drawable.noimage);
+                thumbnail = BitmapFactory.decodeResource(res, R.drawable.noimage);
             }
-            item.setThumbnail(defaultThumbnail);
+            item.setThumbnail(thumbnail);
 
             // Subtitle 設定
             File file = new File(path);
             String subStr = "";
             // The existence result is kept so the date step below can reuse it without checking
             // the disk again.
-            Boolean isExist = file.exists();
+            boolean isExist = file.exists();
             if (!isExist) {
                 subStr = getString(R.string.string_save_no_exist);
             } else {

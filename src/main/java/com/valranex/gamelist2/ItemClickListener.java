@@ -1,5 +1,6 @@
 package com.valranex.gamelist2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -31,7 +32,7 @@ class ItemClickListener implements View.OnClickListener {
         // The slot is the list position, so it only matches a save slot while the list order
         // matches slot order.
         intent.putExtra("STATE_SELECTED_SLOT", adapter.selectedPosition);
-        adapter.activity.setResult(adapter.activity.RESULT_OK, intent);
+        adapter.activity.setResult(Activity.RESULT_OK, intent);
         adapter.activity.finish();
 
     }
