@@ -141,7 +141,7 @@ public class GameListTest {
         idle();
     }
 
-    // Job 1: the list shows the DB rows sorted, with the slot-0 state picture or noimage.
+    // The list shows the DB rows sorted, with the slot-0 state picture or noimage.
     @Test
     public void listShowsStoredGamesSortedWithStatePictureOrNoimage() throws Exception {
         store.addRom(rom("b.iso"));
@@ -156,7 +156,7 @@ public class GameListTest {
         assertFalse(list(a).getLayoutManager() instanceof GridLayoutManager);
     }
 
-    // Job 1, card setting: a grid with the portrait column count, where the title opens the menu.
+    // Card setting: a grid with the portrait column count, where the title opens the menu.
     @Test
     public void cardSettingShowsGridWhoseTitleOpensMenu() throws Exception {
         prefs.edit().putString("key_settings_display_view_type", "card").putString("settings_display_layout_num_portrait", "3").commit();
@@ -168,7 +168,7 @@ public class GameListTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // Job 2: menu search keeps only files checkRom accepts, rebuilds the DB and shows them.
+    // Menu search keeps only files checkRom accepts, rebuilds the DB and shows them.
     @Test
     public void romSearchFromMenuRebuildsDatabaseAndList() throws Exception {
         File a1 = rom("a.cue"), b = rom("sub/b.iso");
@@ -186,7 +186,7 @@ public class GameListTest {
         assertEquals("b.iso", ((TextView) row(a, 1, R.id.cardArticleTitle)).getText().toString());
     }
 
-    // Job 2, nothing found: the DB is emptied and the help dialog's Help button opens HelpActivity.
+    // Nothing found: the DB is emptied and the help dialog's Help button opens HelpActivity.
     @Test
     public void emptySearchShowsHelpDialogWhoseHelpButtonOpensHelp() throws Exception {
         store.addRom(rom("a.cue"));
@@ -204,7 +204,7 @@ public class GameListTest {
         assertEquals(HelpActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 3: the folder dialog walks folders; Decide stores and searches, Default clears and searches.
+    // The folder dialog walks folders; Decide stores and searches, Default clears and searches.
     @Test
     public void folderDialogDecideStoresFolderAndDefaultClearsBothSearch() throws Exception {
         File r = rom("a.cue");
@@ -230,7 +230,7 @@ public class GameListTest {
         assertEquals(1, list(a).getAdapter().getItemCount());
     }
 
-    // Job 4: a tap starts SecondActivity with ROM_FILE for request 123 and stores the last game;
+    // A tap starts SecondActivity with ROM_FILE for request 123 and stores the last game;
     // the floating button starts that last game again.
     @Test
     public void tapStartsGameAndFloatingButtonStartsLastGame() throws Exception {
@@ -252,7 +252,7 @@ public class GameListTest {
         assertEquals(123, sent.requestCode);
     }
 
-    // Job 4: a missing file shows its toast; without a BIOS the BIOS dialog leads to the BIOS screen.
+    // A missing file shows its toast; without a BIOS the BIOS dialog leads to the BIOS screen.
     @Test
     public void missingFileToastsAndMissingBiosShowsBiosDialog() throws Exception {
         store.addRom(rom("a.cue"));
@@ -272,7 +272,7 @@ public class GameListTest {
         assertEquals(PsxFileSelectActivity.class.getName(), sent.intent.getComponent().getClassName());
     }
 
-    // Job 5: RESULT_OK from the game reloads its slot-0 picture and runs the rating monitor.
+    // RESULT_OK from the game reloads its slot-0 picture and runs the rating monitor.
     @Test
     public void resultOkReloadsPlayedGamePictureAndRunsRatingMonitor() throws Exception {
         store.addRom(rom("a.cue"));
@@ -291,7 +291,7 @@ public class GameListTest {
         return new File("/proc/self/fd").list().length;
     }
 
-    // Rule: reloading the list with box art, a played game's picture and the state list leaves no
+    // Reloading the list with box art, a played game's picture and the state list leaves no
     // picture file open.
     @Test
     public void reloadedPicturesLeaveNoFileOpen() throws Exception {
@@ -315,7 +315,7 @@ public class GameListTest {
         assertTrue(openFiles() - open + " more files open", openFiles() < open + 10);
     }
 
-    // Job 6: the row menu deletes box art (offline), memory cards, quick save, states, all data, ROM.
+    // The row menu deletes box art (offline), memory cards, quick save, states, all data, ROM.
     @Test
     public void contextMenuDeletesGameDataAndRom() throws Exception {
         File r = rom("a.cue");
@@ -348,7 +348,7 @@ public class GameListTest {
         assertEquals(r.getCanonicalPath() + a.getString(R.string.string_delete_message), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 6, box art: the image-search stand-in finds the game's picture by its title; no match, no picture.
+    // Box art: the image-search stand-in finds the game's picture by its title; no match, no picture.
     @Test
     public void downloadBoxArtShowsAndSavesThePictureTheSearchFinds() throws Exception {
         File images = new File(ext, "images");
@@ -376,7 +376,7 @@ public class GameListTest {
         }
     }
 
-    // Rule: a numbered slot reuses its existing timestamped file; names are matched literally.
+    // A numbered slot reuses its existing timestamped file; names are matched literally.
     @Test
     public void numberedSlotFindsExistingStateFileLiterally() throws Exception {
         String game = new File(roms, "Game (v1.1) [x].cue").getPath();
@@ -389,7 +389,7 @@ public class GameListTest {
         assertTrue(fresh, fresh.matches(".*/state/Game \\(v1\\.1\\) \\[x\\]_\\d{4}-\\d\\d-\\d\\d_\\d+-\\d+-\\d+\\.state4"));
     }
 
-    // Rule: memory-card mode picks per-game cards or the shared set; removeExtension keeps inner dots.
+    // Memory-card mode picks per-game cards or the shared set; removeExtension keeps inner dots.
     @Test
     public void memoryCardModeAndRemoveExtension() throws Exception {
         String game = new File(roms, "a.b.cue").getPath();
