@@ -427,9 +427,9 @@ public class LayoutAdjustActivity extends AppCompatActivity implements View.OnTo
             areaHeight += statusBarHeight;
         }
         if (!naviShow) {
-            // The navigation bar's thickness is added to the height in portrait and to the width
-            // in landscape. Example: a 1080x1794 portrait area with a 63 px status bar and a 126
-            // px navigation bar, both hidden, becomes 1080x1983.
+            // The navigation bar's thickness is added to the height when the bar lies at the
+            // bottom and to the width when it lies at the side. Example: a 1080x1794 portrait area
+            // with a 63 px status bar and a 126 px navigation bar, both hidden, becomes 1080x1983.
             if (EmuUtils.isNavigationBarAtBottom(this)) {
                 areaHeight += navigationBarHeight;
             } else {
