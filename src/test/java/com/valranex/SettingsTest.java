@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** Help, display settings and core settings screens (issue 7, jobs 5-7). */
+/** Help, display settings and core settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Locale locale = Locale.getDefault();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Start screen jobs of TopActivity (issue 7). None of these presses the licence dialog except licenceRefusal. */
+/** The start screen, TopActivity. None of these presses the licence dialog except licenceRefusal. */
 @RunWith(RobolectricTestRunner.class)
 public class TopActivityTest {
     private static final String[] STORAGE = {
