@@ -128,13 +128,13 @@ public class EmuUtils {
         for (int index = 0; index < ipLists.size(); index++) {
             allIpaddress += ipLists.get(index) + "\n\r";
         }
-        tracker.a(label);
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
-        tracker.a(new HitBuilders.EventBuilder()
-                .a("AdMob")
-                .b("Click")
-                .c(allIpaddress)
-                .a());
+        tracker.setScreenName(label);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("AdMob")
+                .setAction("Click")
+                .setLabel(allIpaddress)
+                .build());
     }
 
     /**
@@ -152,13 +152,13 @@ public class EmuUtils {
         for (int index = 0; index < ipLists.size(); index++) {
             allIpaddress += ipLists.get(index) + "\n\r";
         }
-        tracker.a(label);
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
-        tracker.a(new HitBuilders.EventBuilder()
-                .a("AdMob")
-                .b("Click Warning level = " + level)
-                .c(allIpaddress)
-                .a());
+        tracker.setScreenName(label);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("AdMob")
+                .setAction("Click Warning level = " + level)
+                .setLabel(allIpaddress)
+                .build());
     }
 
     /**

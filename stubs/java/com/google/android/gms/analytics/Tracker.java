@@ -15,13 +15,12 @@ public class Tracker {
     Tracker() {
     }
 
-    /** setScreenName */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         params.put("&cd", screenName);
     }
 
-    /** send: logged only. */
-    public void a(Map<String, String> hit) {
+    /** Logged only. */
+    public void send(Map<String, String> hit) {
         Map<String, String> sent = new HashMap<>(params);
         sent.putAll(hit);
         Log.d("Tracker", "hit " + sent);
