@@ -162,8 +162,8 @@ class AdSwitcherView extends ViewSwitcher implements View.OnClickListener, AdReq
             } catch (OutOfMemoryError e) {
                 System.gc();
                 AdLogger.error(ErrorCode.ERR_HTTP_REQUEST, e);
-            } catch (IllegalStateException e2) {
-                AdLogger.error(ErrorCode.ERR_HTTP_REQUEST, e2);
+            } catch (IllegalStateException e) {
+                AdLogger.error(ErrorCode.ERR_HTTP_REQUEST, e);
             }
         }
         return null;
@@ -216,14 +216,14 @@ class AdSwitcherView extends ViewSwitcher implements View.OnClickListener, AdReq
 
     // Child 0 is the image view, child 1 the web view.
     boolean hasContent() {
-        boolean z = false;
+        boolean hasBitmap = false;
         if (!isViewMissing()) {
             switch (getDisplayedChild()) {
                 case 0:
                     if (imageView.getDrawable() != null && (imageView.getDrawable() instanceof BitmapDrawable)) {
-                        z = true;
+                        hasBitmap = true;
                     }
-                    return z;
+                    return hasBitmap;
                 case 1:
                     return webView.isLoaded();
                 default:

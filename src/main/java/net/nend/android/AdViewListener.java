@@ -10,5 +10,5 @@ interface AdViewListener {
 
     void onSuccess();
 
-    boolean onValidation(int i, int i2);
+    boolean onValidation(int width, int height);
 }

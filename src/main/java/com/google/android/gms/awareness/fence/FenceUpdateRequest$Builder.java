@@ -5,9 +5,10 @@ import java.util.ArrayList;
 public class FenceUpdateRequest$Builder
 {
     /**
-     * List is created once per builder and the reference never reassigned.
+     * The fence updates of the request. The list is created once per builder and the reference
+     * never reassigned.
      */
-    private final ArrayList a = new ArrayList();
+    private final ArrayList updates = new ArrayList();
     
     public FenceUpdateRequest$Builder() {
     }
