@@ -36,9 +36,10 @@ public class TopActivity extends AppCompatActivity {
      */
     boolean permissionDialogShown;
     /**
-     * Holds 1, the same value as the only case handled in onRequestPermissionsResult.
+     * Request code of the storage permission request: 1, the only case handled in
+     * onRequestPermissionsResult.
      */
-    private final int requestCode = 1;
+    final int requestCode = 1;
     Handler handler;
 
     /**
@@ -74,7 +75,7 @@ public class TopActivity extends AppCompatActivity {
         // this instance. Cancel goes to TopPermissionDenyListener and OK goes to
         // TopPermissionRequestListener.
         if (!hasStoragePermission()) {
-            if (permissionDialogShown == false) {
+            if (!permissionDialogShown) {
                 // Permission取得されていない
                 permissionDialogShown = true;
 
@@ -130,33 +131,33 @@ public class TopActivity extends AppCompatActivity {
      */
     private void setupMenuListeners() {
         // メインメニュー
-        TextView gameListTextView = (TextView) findViewById(R.id.action_main_menu_game_list);
+        TextView gameListTextView = findViewById(R.id.action_main_menu_game_list);
         if (gameListTextView != null) {
             gameListTextView.setOnClickListener(new TopOpenMainListener(this));
         }
 
-        TextView preferenceTextView = (TextView) findViewById(R.id.action_main_menu_preference);
+        TextView preferenceTextView = findViewById(R.id.action_main_menu_preference);
         if (preferenceTextView != null) {
             preferenceTextView.setOnClickListener(new TopOpenDisplayPrefsListener(this));
         }
 
-        TextView corePreferenceTextView = (TextView) findViewById(R.id.action_main_core_preference);
+        TextView corePreferenceTextView = findViewById(R.id.action_main_core_preference);
         if (corePreferenceTextView != null) {
             corePreferenceTextView.setOnClickListener(new TopOpenUnitPrefsListener(this));
         }
 
-        TextView emulatorsTextView = (TextView) findViewById(R.id.action_main_emulators);
+        TextView emulatorsTextView = findViewById(R.id.action_main_emulators);
 
         if (emulatorsTextView != null) {
             emulatorsTextView.setOnClickListener(new EmulatorsClickListener(this));
         }
 
-        TextView helpTextView = (TextView) findViewById(R.id.action_main_help);
+        TextView helpTextView = findViewById(R.id.action_main_help);
         if (helpTextView != null) {
             helpTextView.setOnClickListener(new TopOpenHelpListener(this));
         }
 
-        TextView exitTextView = (TextView) findViewById(R.id.action_main_exit);
+        TextView exitTextView = findViewById(R.id.action_main_exit);
         if (exitTextView != null) {
             exitTextView.setOnClickListener(new TopFinishListener(this));
         }

@@ -16,6 +16,6 @@ class TopPermissionRequestListener implements DialogInterface.OnClickListener {
 		activity.permissionDialogShown = false;
 		String[] requestPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 		// Asks for storage write and read together, with request code 1 for the result callback.
-		ActivityCompat.requestPermissions(activity, requestPermissions, 1);
+		ActivityCompat.requestPermissions(activity, requestPermissions, activity.requestCode);
 	}
 }
