@@ -14,7 +14,7 @@ import com.matsuemulator.psx.R;
 public class DisplayPreferenceActivity extends AppCompatActivity {
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.settings_display);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -15,7 +15,7 @@ import com.matsuemulator.psx.R;
 public class UnitPreferenceActivity extends AppCompatActivity {
     private void setupToolbar() {
         // Toolbarのセットアップ
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.action_settings);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -33,7 +33,7 @@ public class UnitPreferenceActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back finishes the activity and returns false. Every other key goes to super.onKeyDown,
         // so volume and the other default keys work.
-        if((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             // Back key
             finish();
             return(false);

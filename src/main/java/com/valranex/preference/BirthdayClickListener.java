@@ -3,7 +3,7 @@ package com.valranex.preference;
 import android.preference.Preference;
 
 /**
- * This class is a listener to show birthday picker dialof after clicked player
+ * This class is a listener to show birthday picker dialog after clicked player
  * data.
  */
 class BirthdayClickListener implements  Preference.OnPreferenceClickListener {
@@ -14,8 +14,8 @@ class BirthdayClickListener implements  Preference.OnPreferenceClickListener {
         this.fragment = fragment;
     }
 
-    public boolean onPreferenceClick(Preference uDataPreference) {
-        this.fragment.showBirthdayPicker(uDataPreference);
+    public boolean onPreferenceClick(Preference preference) {
+        this.fragment.showBirthdayPicker(preference);
         // Returning false lets the default click handling run after the picker opens.
         return false;
     }

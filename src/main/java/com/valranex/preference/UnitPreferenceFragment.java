@@ -26,17 +26,17 @@ public class UnitPreferenceFragment extends PreferenceFragment {
      * This method is used to display birthday picker dialog to set player's
      * birthday info.
      *
-     * @param uDataPreference Birthday preference which is a parameter of
+     * @param preference Birthday preference which is a parameter of
      * onPreferenceClick
      * @see BirthdayClickListener
      */
-    final void showBirthdayPicker(Preference uDataPreference) {
-        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(uDataPreference.getContext());
+    final void showBirthdayPicker(Preference preference) {
+        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(preference.getContext());
         final int year = sp.getInt("settings_core_personal_data_birthday_year_key", 1970);
         final int month = sp.getInt("settings_core_personal_data_birthday_month_key", 1);
         final int day = sp.getInt("settings_core_personal_data_birthday_day_key", 1);
-        final BirthdayDateSetListener l = new BirthdayDateSetListener(this, sp);
-        (new DatePickerDialog(uDataPreference.getContext(), l, year, month, day)).show();
+        final BirthdayDateSetListener listener = new BirthdayDateSetListener(this, sp);
+        (new DatePickerDialog(preference.getContext(), listener, year, month, day)).show();
     }
 
     @Override 
