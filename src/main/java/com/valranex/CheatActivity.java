@@ -104,7 +104,7 @@ public class CheatActivity extends AppCompatActivity {
             cheatList.add(tmpCheat);
         }
         CheatListAdapter adapter = new CheatListAdapter(this, this, R.layout.activity_cheat_list_item, cheatList);
-        ListView listview = (ListView) findViewById(R.id.lv_cheat);
+        ListView listview = findViewById(R.id.lv_cheat);
         if (listview != null) {
             listview.setFastScrollEnabled(true);
             listview.setAdapter(adapter);
@@ -141,7 +141,7 @@ public class CheatActivity extends AppCompatActivity {
 
     // ツールバー
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.action_cheat);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -170,15 +170,15 @@ public class CheatActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onContextItemSelected(MenuItem aMenuItem) {
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) aMenuItem.getMenuInfo();
+    public boolean onContextItemSelected(MenuItem item) {
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // List positions map directly to cheat indexes because refreshCheatList builds rows in
         // list order.
         selectedIndex = info.position;
         String name = cheats.names.get(selectedIndex);
         String code = cheats.codes.get(selectedIndex);
 
-        switch (aMenuItem.getItemId()) {
+        switch (item.getItemId()) {
             case menuEditId:
                 mode = CheatOperation.USER_UPDATE;
                 showCheatDialog(name, code);
@@ -188,7 +188,7 @@ public class CheatActivity extends AppCompatActivity {
                 deleteCheat(selectedIndex);
                 break;
         }
-        return super.onContextItemSelected(aMenuItem);
+        return super.onContextItemSelected(item);
     }
 
     private void deleteCheat(int index) {

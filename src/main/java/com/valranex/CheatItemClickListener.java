@@ -9,10 +9,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 class CheatItemClickListener implements AdapterView.OnItemClickListener {
-    final CheatActivity cheatActivity;
+    final CheatActivity activity;
 
-    CheatItemClickListener(CheatActivity cheatActivity) {
-        this.cheatActivity = cheatActivity;
+    CheatItemClickListener(CheatActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -25,7 +25,7 @@ class CheatItemClickListener implements AdapterView.OnItemClickListener {
 
         // The list position is used as the cheat index, so the adapter order must match
         // CheatActivity's cheat order.
-        cheatActivity.setCheatEnabled(position, item.getActive());
+        activity.setCheatEnabled(position, item.getActive());
 
         CheatListAdapter adapter = (CheatListAdapter)listView.getAdapter();
 

@@ -38,9 +38,9 @@ class CheatListAdapter extends ArrayAdapter {
 		if (! isEnabled(position)) {
 			convertView.setBackgroundColor(Color.BLACK);
 		} else {
-			TextView tvName = (TextView) convertView.findViewById(R.id.tv_cheat_name);
-			TextView tvCode = (TextView) convertView.findViewById(R.id.tv_cheat_code);
-			CheckBox cbActive = (CheckBox) convertView.findViewById(R.id.cb_cheat_active);
+			TextView tvName = convertView.findViewById(R.id.tv_cheat_name);
+			TextView tvCode = convertView.findViewById(R.id.tv_cheat_code);
+			CheckBox cbActive = convertView.findViewById(R.id.cb_cheat_active);
 			
 			tvName.setText(item.getName());
 			tvCode.setText(item.getCode());
