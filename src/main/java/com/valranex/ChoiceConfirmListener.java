@@ -5,14 +5,15 @@ import android.content.DialogInterface;
 import java.util.Map;
 
 /**
- * which picks both the stored choice and the option text shown; it must be an index into options.
+ * The tapped index (which) is both the stored port and the option text shown; it must be an index into
+ * options.
  */
 class ChoiceConfirmListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
 
-        activity.currentSetting.setChoice(which);
-        Map item = (Map) activity.items.get(index);
+        activity.currentSetting.setPort(which);
+        Map item = activity.items.get(index);
         item.put("sub", options[which]);
         activity.items.set(index, item);
         // Redraws the visible rows at once so the new choice shows immediately.
@@ -23,10 +24,10 @@ class ChoiceConfirmListener implements DialogInterface.OnClickListener {
     final int index;
     final String options[];
 
-    ChoiceConfirmListener(final ExtControllerSettingEditActivity controllerSettingEditActivity, final int position, final String sz[]) {
+    ChoiceConfirmListener(final ExtControllerSettingEditActivity controllerSettingEditActivity, final int position, final String ports[]) {
         activity = controllerSettingEditActivity;
         index = position;
-        options = sz;
+        options = ports;
     }
 
 }

@@ -43,7 +43,7 @@ public class ExtControllerSettingEditActivity extends AppCompatActivity {
 
     // ツールバー
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.settings_ext_controller_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -61,7 +61,7 @@ public class ExtControllerSettingEditActivity extends AppCompatActivity {
         String[] ports = getResources().getStringArray(R.array.ext_controller_ports);
         items = new ArrayList<>();
         addItem(getString(R.string.action_ext_controller_name), currentSetting.getName());
-        addItem(getString(R.string.action_ext_controller_port), ports[currentSetting.getChoice()]);
+        addItem(getString(R.string.action_ext_controller_port), ports[currentSetting.getPort()]);
         for (int i = 0; i < buttons.length; i++) {
             int keyCode = currentSetting.getKeyCode(i);
             addItem(buttons[i], (keyCode != 0) ? KeyEvent.keyCodeToString(keyCode) : "");
@@ -71,7 +71,7 @@ public class ExtControllerSettingEditActivity extends AppCompatActivity {
                 android.R.layout.simple_list_item_2,
                 new String[]{"main", "sub"},
                 new int[]{android.R.id.text1, android.R.id.text2});
-        listView = (ListView) findViewById(R.id.lv_ext_controller_edit);
+        listView = findViewById(R.id.lv_ext_controller_edit);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new EditItemClickListener(this));
     }

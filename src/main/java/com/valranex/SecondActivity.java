@@ -381,7 +381,7 @@ public class SecondActivity extends AppCompatActivity {
         for (ControllerConfig config : controllers) {
             int mask = config.getButtonMask(keyCode);
             if (config.getEnabled() && mask != 0 && config.getDeviceName().equals(deviceName(event))) {
-                emulator.pressButtons(config.getChoice(), mask);
+                emulator.pressButtons(config.getPort(), mask);
                 handled = true;
             }
         }
@@ -394,7 +394,7 @@ public class SecondActivity extends AppCompatActivity {
         for (ControllerConfig config : controllers) {
             int mask = config.getButtonMask(keyCode);
             if (config.getEnabled() && mask != 0 && config.getDeviceName().equals(deviceName(event))) {
-                emulator.releaseButtons(config.getChoice(), mask);
+                emulator.releaseButtons(config.getPort(), mask);
                 handled = true;
             }
         }

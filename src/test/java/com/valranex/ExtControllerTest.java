@@ -98,7 +98,7 @@ public class ExtControllerTest {
         List<ControllerConfig> saved = ControllerConfig.loadAll(app);
         assertEquals(1, saved.size());
         assertEquals("My pad", saved.get(0).getName());
-        assertEquals(1, saved.get(0).getChoice());
+        assertEquals(1, saved.get(0).getPort());
         assertEquals(2, saved.get(0).getButtonMask(KeyEvent.KEYCODE_BUTTON_B));
         assertEquals(0, saved.get(0).getButtonMask(KeyEvent.KEYCODE_BUTTON_A));
         assertEquals(1, ((ListView) list.findViewById(R.id.lv_ext_controller)).getCount());
@@ -118,7 +118,7 @@ public class ExtControllerTest {
         again.onBackPressed();
         saved = ControllerConfig.loadAll(app);
         assertEquals(1, saved.size());
-        assertEquals(0, saved.get(0).getChoice());
+        assertEquals(0, saved.get(0).getPort());
         assertEquals(2, saved.get(0).getButtonMask(KeyEvent.KEYCODE_BUTTON_B));
     }
 }

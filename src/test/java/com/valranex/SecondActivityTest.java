@@ -142,7 +142,7 @@ public class SecondActivityTest {
         app.getSharedPreferences("prefs_virtual_input_settings", 0).edit().putInt("INPUT_APORTRAIT_X", 10)
                 .putInt("INPUT_APORTRAIT_Y", 20).putInt("INPUT_APORTRAIT_R", 110).putInt("INPUT_APORTRAIT_B", 120).commit();
         ControllerConfig pad = new ControllerConfig("pad");
-        pad.setChoice(1);
+        pad.setPort(1);
         pad.setDeviceName("Gamepad");
         pad.setKeyCode(4, KeyEvent.KEYCODE_BUTTON_START); // START = 4
         ControllerConfig.saveAll(app, Collections.singletonList(pad));
@@ -176,7 +176,7 @@ public class SecondActivityTest {
         ControllerConfig one = new ControllerConfig("Pad One"), two = new ControllerConfig("Pad Two");
         one.setDeviceName("Gamepad A");
         two.setDeviceName("Gamepad B");
-        two.setChoice(1);
+        two.setPort(1);
         one.setKeyCode(0, KeyEvent.KEYCODE_BUTTON_A); // cross = 1
         two.setKeyCode(0, KeyEvent.KEYCODE_BUTTON_A);
         ControllerConfig.saveAll(app, Arrays.asList(one, two));

@@ -21,7 +21,7 @@ public class ControllerConfig {
 
     private String name;
     private boolean enabled;
-    private int choice;
+    private int port;
     private String deviceName;
     // keyCodes[i] presses BUTTON_MASKS[i]; 0 (KEYCODE_UNKNOWN) means no key
     private int[] keyCodes = new int[BUTTON_MASKS.length];
@@ -29,7 +29,7 @@ public class ControllerConfig {
     public ControllerConfig(String name) {
         this.name = name;
         this.enabled = true;
-        this.choice = 0;
+        this.port = 0;
         this.deviceName = "";
     }
 
@@ -52,12 +52,12 @@ public class ControllerConfig {
     /**
      * The pad port (0 or 1) this setting drives.
      */
-    public int getChoice() {
-        return choice;
+    public int getPort() {
+        return port;
     }
 
-    public void setChoice(int choice) {
-        this.choice = choice;
+    public void setPort(int port) {
+        this.port = port;
     }
 
     public String getDeviceName() {
@@ -96,7 +96,7 @@ public class ControllerConfig {
         for (int i = 0; i < count; i++) {
             ControllerConfig config = new ControllerConfig(prefs.getString(i + "_NAME", ""));
             config.enabled = prefs.getBoolean(i + "_ENABLE", true);
-            config.choice = prefs.getInt(i + "_CHOICE", 0);
+            config.port = prefs.getInt(i + "_CHOICE", 0);
             config.deviceName = prefs.getString(i + "_DEVICE", "");
             for (int j = 0; j < BUTTON_MASKS.length; j++) {
                 config.keyCodes[j] = prefs.getInt(i + "_KEY" + j, 0);
@@ -114,7 +114,7 @@ public class ControllerConfig {
             ControllerConfig config = configs.get(i);
             editor.putString(i + "_NAME", config.name);
             editor.putBoolean(i + "_ENABLE", config.enabled);
-            editor.putInt(i + "_CHOICE", config.choice);
+            editor.putInt(i + "_CHOICE", config.port);
             editor.putString(i + "_DEVICE", config.deviceName);
             for (int j = 0; j < BUTTON_MASKS.length; j++) {
                 editor.putInt(i + "_KEY" + j, config.keyCodes[j]);
