@@ -2,7 +2,6 @@ package com.valranex;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.valranex.controller.ControllerConfig;
 
@@ -20,9 +19,9 @@ class ControllerItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView adapterView, View view, int position, long id) {
 
-        ControllerConfig item = (ControllerConfig) ((ListView) adapterView).getItemAtPosition(position);
+        ControllerConfig item = (ControllerConfig) adapterView.getItemAtPosition(position);
         // The item is toggled first, so the activity receives the new value.
-        item.setEnabled(item.getEnabled() ? false : true);
+        item.setEnabled(!item.getEnabled());
         activity.setControllerEnabled(position, item.getEnabled());
     }
 }

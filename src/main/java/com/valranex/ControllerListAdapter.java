@@ -35,12 +35,11 @@ class ControllerListAdapter extends ArrayAdapter {
             // Change background color.
             view.setBackgroundColor(Color.BLACK);
         } else {
-            TextView tv_name = (TextView) view.findViewById(R.id.tv_ext_controller_name);
-            CheckBox cb_enabled = (CheckBox) view.findViewById(R.id.cb_ext_controller_active);
+            TextView tvName = view.findViewById(R.id.tv_ext_controller_name);
+            CheckBox cbEnabled = view.findViewById(R.id.cb_ext_controller_active);
 
-            tv_name.setText(item.getName());
-            boolean enabled = item.getEnabled() ? true : false;
-            cb_enabled.setChecked(enabled);
+            tvName.setText(item.getName());
+            cbEnabled.setChecked(item.getEnabled());
         }
 
         return view;

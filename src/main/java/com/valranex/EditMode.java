@@ -6,8 +6,5 @@ package com.valranex;
 enum EditMode {
 
     ADD,
-    UPDATE;
-
-    private EditMode() {
-    }
+    UPDATE
 }

@@ -30,7 +30,7 @@ public class ExtControllerSettingActivity extends AppCompatActivity {
 
     // ツールバー
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.settings_ext_controller_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -40,7 +40,7 @@ public class ExtControllerSettingActivity extends AppCompatActivity {
     private void refreshControllerList() {
         configs = ControllerConfig.loadAll(this);
         adapter = new ControllerListAdapter(this, this, R.layout.activity_ext_controller_setting_list_item, configs);
-        ListView listView = (ListView) findViewById(R.id.lv_ext_controller);
+        ListView listView = findViewById(R.id.lv_ext_controller);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ControllerItemClickListener(this));
         registerForContextMenu(listView);

@@ -58,8 +58,7 @@ public class ExtControllerSettingEditSearchActivity extends AppCompatActivity {
             // After the -1 case above has been filled in, this test always passes for the first
             // device that presses a key.
             if (targetDeviceId == deviceId) {
-                InputDevice inputDevice;
-                inputDevice = ke.getDevice();
+                InputDevice inputDevice = ke.getDevice();
                 // getDevice may return null, for example for an event that is not tied to a known
                 // device. The fixed label keeps the DEVICE_NAME extra from being null.
                 String deviceName = (inputDevice != null) ? inputDevice.getName() : "New device";

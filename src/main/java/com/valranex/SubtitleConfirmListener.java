@@ -12,7 +12,7 @@ class SubtitleConfirmListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
 
-        Map item = (Map) activity.items.get(index);
+        Map item = activity.items.get(index);
         item.put("sub", input.getText().toString());
         activity.items.set(index, item);
         activity.listView.invalidateViews();
