@@ -64,7 +64,7 @@ public class ExtControllerSettingEditActivity extends AppCompatActivity {
         addItem(getString(R.string.action_ext_controller_port), ports[currentSetting.getPort()]);
         for (int i = 0; i < buttons.length; i++) {
             int keyCode = currentSetting.getKeyCode(i);
-            addItem(buttons[i], (keyCode != 0) ? KeyEvent.keyCodeToString(keyCode) : "");
+            addItem(buttons[i], (keyCode != KeyEvent.KEYCODE_UNKNOWN) ? KeyEvent.keyCodeToString(keyCode) : "");
         }
 
         SimpleAdapter adapter = new SimpleAdapter(this, items,

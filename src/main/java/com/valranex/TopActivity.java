@@ -99,7 +99,7 @@ public class TopActivity extends AppCompatActivity {
      */
     private boolean hasStoragePermission() {
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Check whether this app may read and write the storage
             int permissionCheckRead =
                     android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);

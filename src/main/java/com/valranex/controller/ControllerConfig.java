@@ -2,6 +2,7 @@ package com.valranex.controller;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +83,7 @@ public class ControllerConfig {
     public int getButtonMask(int keyCode) {
         int mask = 0;
         for (int i = 0; i < BUTTON_MASKS.length; i++) {
-            if (keyCode != 0 && keyCodes[i] == keyCode) {
+            if (keyCode != KeyEvent.KEYCODE_UNKNOWN && keyCodes[i] == keyCode) {
                 mask |= BUTTON_MASKS[i];
             }
         }
@@ -90,7 +91,7 @@ public class ControllerConfig {
     }
 
     public static List<ControllerConfig> loadAll(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         List<ControllerConfig> configs = new ArrayList<>();
         int count = prefs.getInt("COUNT", 0);
         for (int i = 0; i < count; i++) {
@@ -107,7 +108,7 @@ public class ControllerConfig {
     }
 
     public static void saveAll(Context context, List<ControllerConfig> configs) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.putInt("COUNT", configs.size());
         for (int i = 0; i < configs.size(); i++) {
