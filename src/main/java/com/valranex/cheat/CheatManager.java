@@ -82,7 +82,7 @@ public class CheatManager {
      * when the code is empty or the engine rejects it.
      */
     public boolean addCheat(String name, String code, Boolean enabled, int index, CheatOperation operation) {
-        if (code.isEmpty() || EmuController.getCheat(code) == null) {
+        if (code.isEmpty() || EmuController.checkCheatCode(code) == null) {
             return false;
         }
         if (operation == CheatOperation.USER_UPDATE) {

@@ -261,7 +261,7 @@ public class EmuController implements Runnable {
         this.showFps = value;
     }
 
-    public static String getCheat(String inputString) {
+    public static String checkCheatCode(String inputString) {
         return EmuEngine.checkCheatCode(inputString);
     }
 
