@@ -38,12 +38,12 @@ public class SaveDataManager {
 
     private String baseDir;
     private final String prefsName = "prefs_user_settings";
-    private VirtualInputSettings settingsStore;
+    private VirtualInputSettings virtualInputSettings;
     private Context context = null;
 
     public SaveDataManager(Context context) {
         this.context = context;
-        settingsStore = new VirtualInputSettings(this.context);
+        virtualInputSettings = new VirtualInputSettings(this.context);
         this.baseDir = PlatformConfig.getDataPath();
     }
 
@@ -179,15 +179,15 @@ public class SaveDataManager {
     }
 
     public void saveButtonBounds(InputKey key, Orientation orientation, boolean visible, int viewSize, int left, int top, int right, int bottom, float scale) {
-        settingsStore.save(key, orientation, visible, viewSize, left, top, right, bottom, scale);
+        virtualInputSettings.save(key, orientation, visible, viewSize, left, top, right, bottom, scale);
     }
 
     public ButtonBounds loadButtonBounds(InputKey key, Orientation orientation) {
-        return settingsStore.load(key, orientation);
+        return virtualInputSettings.load(key, orientation);
     }
 
     public void clearButtonBounds() {
-        settingsStore.clear();
+        virtualInputSettings.clear();
     }
 
     /**
