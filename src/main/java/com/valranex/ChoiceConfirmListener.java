@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import java.util.Map;
 
 /**
- * The tapped index (which) is both the stored port and the option text shown; it must be an index into
+ * which is both the stored port and the index of the option text shown; it must be an index into
  * options.
  */
 class ChoiceConfirmListener implements DialogInterface.OnClickListener {
